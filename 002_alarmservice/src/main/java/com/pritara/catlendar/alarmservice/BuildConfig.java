@@ -1,0 +1,6 @@
+package com.pritara.catlendar.alarmservice;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
