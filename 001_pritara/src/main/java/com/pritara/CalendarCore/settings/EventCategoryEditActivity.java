@@ -39,6 +39,7 @@ public class EventCategoryEditActivity extends Activity {
 	String oldCategoryTitle = "";
 	int oldcategoryColor = 0;
 	Context mContext;
+	String table = "event";	// the category table is table + "_category"; DiaryCategoryEditActivity sets "diary"
 	private CategoryImageAdapter mImageAdapter;
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -58,7 +59,7 @@ public class EventCategoryEditActivity extends Activity {
 				if (EditMode) {
 					// In edit mode the save is refused only when a row already has both this title
 					// and this colour index.
-					if (istheSameCategoryColor(selectedIndex,newCategoryTitle,"event_category")) {
+					if (istheSameCategoryColor(selectedIndex,newCategoryTitle,table + "_category")) {
 						Toast.makeText(mContext, R.string.event_category_diff, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -72,7 +73,7 @@ public class EventCategoryEditActivity extends Activity {
 				}
 				else{
 					// In add mode the title must be unique whatever its colour.
-					if (isExistCategory(newCategoryTitle,"event_category")) {
+					if (isExistCategory(newCategoryTitle,table + "_category")) {
 						Toast.makeText(mContext, R.string.category_alert, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -180,7 +181,7 @@ public class EventCategoryEditActivity extends Activity {
      */
     private void addNewCategory(int index, String newTitle){
 		DatabaseHelper dbHelper = new DatabaseHelper(mContext, null, null, 1);
-		dbHelper.setTable("event_category");
+		dbHelper.setTable(table + "_category");
         dbHelper.createTable();	
 		ArrayList<String> list = new ArrayList<String>();
 		String aaString =String.valueOf(index+1);
@@ -199,7 +200,7 @@ public class EventCategoryEditActivity extends Activity {
      */
     private void updateCategory(int index, String newTitle, String oldTitle){
 		DatabaseHelper dbHelper = new DatabaseHelper(mContext, null, null, 1);
-		dbHelper.setTable("event_category");
+		dbHelper.setTable(table + "_category");
         dbHelper.createTable();	
         int []aiint = {0};
         String []astring = {oldTitle};
@@ -230,7 +231,7 @@ public class EventCategoryEditActivity extends Activity {
      */
     private void changeEventCategory(String newTitle, String oldTitle){
 		DatabaseHelper dbHelper = new DatabaseHelper(mContext, null, null, 1);
-		dbHelper.setTable("event");
+		dbHelper.setTable(table);
         dbHelper.createTable();	
         int []aiint = {0};
         String []astring = {oldTitle};
