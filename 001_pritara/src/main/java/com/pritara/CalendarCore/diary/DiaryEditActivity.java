@@ -55,6 +55,7 @@ import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.SystemSettings;
 import com.pritara.CalendarCore.calendar.CalendarStickerInfo;
 import com.pritara.CalendarCore.diy.ColorPickerDialog;
+import com.pritara.CalendarCore.settings.CategoryColors;
 import com.pritara.CalendarCore.sticker.MutliTouch;
 import com.pritara.CalendarCore.sticker.StickerBookActivity;
 import com.pritara.CalendarCore.sticker.StickerImageView;
@@ -125,6 +126,7 @@ public class DiaryEditActivity extends Activity  {
 	
 	ImageView toolBackButton;
 	boolean EditMode=true;	
+	boolean isUseCard=false;
 	ImageView textImage;
 	ImageView deleteImage;
 	ImageView stickerSaveButton;
@@ -883,7 +885,7 @@ public class DiaryEditActivity extends Activity  {
     		String[] temp = msg.split("pritara_split");
     		int id = Integer.parseInt(temp[0]);
     		String title =temp[1];       		
-    		int color = Integer.parseInt(temp[2]);
+    		int color = CategoryColors.arrays[Integer.parseInt(temp[2])];
     		items[j]=title;       		
     		itemsColor[j]=color; 
 		}

@@ -164,7 +164,7 @@ public class RemindShowActivity extends Activity {
 
 		Intent intent = new Intent();
 		intent.setClassName("com.pritara.Catlendar",
-				"com.pritara.CalendarCore.RemindShowActivity");
+				"com.pritara.CalendarCore.remind.RemindShowActivity");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
@@ -539,11 +539,11 @@ public class RemindShowActivity extends Activity {
 			int EventYear = Integer.parseInt(YYYY_MM_DD[0]);
 			int EventMonth = Integer.parseInt(YYYY_MM_DD[1]);
 			int EventDay = Integer.parseInt(YYYY_MM_DD[2]);
-			int EventHour = 0;
+			int EventHour = 9;
 			int EventMinute = 0;
 
 			// Accepts "H:MM" or "H:MM Am|Pm". For example, "12:30 Am" gives 0:30 and "1:05 Pm"
-			// gives 13:05. An empty time leaves 00:00 here, whereas getEventInfo uses 09:00.
+			// gives 13:05. An empty time leaves 09:00, as in getEventInfo.
 			if (!start_time.equals("")) {
 				String[] HH_MM_Pm = start_time.split(":");
 				String[] HH_MM = HH_MM_Pm[1].split(" ");

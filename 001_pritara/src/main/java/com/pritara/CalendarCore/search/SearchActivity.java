@@ -1120,7 +1120,7 @@ public class SearchActivity extends Activity implements Runnable {
 
             boolean isinDatabase = false;
             for (int j = 0; j < _IDArrayList.size(); j++) {
-                if (findID == _IDArrayList.get(j)) {
+                if (findID.equals(_IDArrayList.get(j))) {
                     isinDatabase = true;
                     break;
                 }
@@ -1575,7 +1575,7 @@ public class SearchActivity extends Activity implements Runnable {
                                     w_v_v_instance++;
                                 }
 
-                                week_change = w_v_v;
+                                week_change = w_w_v;
                                 if (w_v_v_instance % 2 == 0) {
                                     hasday = true;
                                 } else if (repeat_days >= 7) {

@@ -1,9 +1,7 @@
 package com.pritara.CalendarCore.settings;
 
 import android.app.Activity;
-import android.app.ActivityManagerNative;
 import android.app.Dialog;
-import android.app.IActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -548,17 +545,10 @@ public class SettingsActivity extends Activity {
 			locale = Locale.US;
 			break;
 		}
-		// Changes the system-wide configuration through the activity manager, not just this app's
-		// resources. A RemoteException is logged and the locale stays unchanged.
-		IActivityManager am = ActivityManagerNative.getDefault();
-		Configuration config;
-		try {
-			config = am.getConfiguration();
-			config.locale = locale;
-			am.updateConfiguration(config);
-		} catch (RemoteException e) {
-			e.printStackTrace();
-		}
+		// Changes this app's own configuration; the system-wide one is not open to apps.
+		Configuration config = getResources().getConfiguration();
+		config.locale = locale;
+		getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 	}
 	
 	/**

@@ -879,6 +879,7 @@ public class StickerBookActivity extends Activity {
 			Intent intent = new Intent();
 			intent.setClassName("com.pritara.Catlendar",
 					"com.pritara.CalendarCore.inappv3.ShoppingActivity");
+			intent.putExtra("buyItem", buyItemStr);
 			startActivityForResult(intent, CALL_SHOP);
 
 		} else {
