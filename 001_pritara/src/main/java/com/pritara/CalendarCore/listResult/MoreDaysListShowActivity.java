@@ -1049,6 +1049,11 @@ public class MoreDaysListShowActivity extends Activity {
 			endDate = mMoreListAdapter.getendDateArrayList().get(index);
 			showDate = mMoreListAdapter.getDateArrayList().get(index);
 		}
+		// The adapters' date lists hold the row's time label here: compare the event's own start date.
+		DatabaseHelper eventDb = new DatabaseHelper(mContext, null, null, 1);
+		eventDb.setTable("event");
+		showDate = ((String) eventDb.query(new int[] {5}, new String[] {ID}, "_ID=?", null).get(0));
+		eventDb.close();
 				
 		// Equal start and end means a one-day occurrence. The else branch handles multi-day spans,
 		// where cutting the series also has to account for the span length.
