@@ -53,7 +53,7 @@ public class AppStart {
 	}
 
 	/** What a phone has and Robolectric's device lacks: mounted storage, an id, the companion app. */
-	static void setUpPhone() {
+	public static void setUpPhone() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c0d7b1e4a56");
 		PackageInfo companion = new PackageInfo();
@@ -61,7 +61,7 @@ public class AppStart {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
 	}
 
-	static void print(Activity activity) {
+	public static void print(Activity activity) {
 		System.out.println("Screen: " + activity.getClass().getName());
 		printTexts(activity.getWindow().getDecorView());
 	}
@@ -80,7 +80,7 @@ public class AppStart {
 		}
 	}
 
-	static void screenshot(Activity activity, File file) throws Exception {
+	public static void screenshot(Activity activity, File file) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
