@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,13 @@ public class StickerBookJobsTest {
 		AppStart.setUpPhone();
 		ctx = RuntimeEnvironment.getApplication();
 		new File(Environment.getExternalStorageDirectory(), "pritara").mkdirs();
+		BuySettings.loadDB(ctx);
+	}
+
+	/** The unlocks live in static fields too: leave them as a new install has them. */
+	@After
+	public void tearDown() {
+		ctx.getSharedPreferences("Preference", 0).edit().clear().commit();
 		BuySettings.loadDB(ctx);
 	}
 
