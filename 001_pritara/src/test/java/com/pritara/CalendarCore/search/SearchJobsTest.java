@@ -50,7 +50,7 @@ public class SearchJobsTest {
 		// an all-day event over three days, a weekly meeting and a swim every two weeks
 		event(DENTIST, "Dentist", "bring card", "Default", "2024-03-05", "2024-03-07", 0);
 		event(MEETING, "Team meeting", "weekly sync", "Work", "2024-03-04", "2024-03-04", 2);
-		event(SWIM, "Swim", "pool", "Default", "2024-03-06", "2024-03-06", 3);
+		event(SWIM, "Swim", "pool", "Default", "2024-03-06", "2024-03-07", 3);
 		diary(DIARY, "2024-03-05", "Lovely day, then the dentist");
 		diary(PICNIC, "2024-03-25", "Picnic in the park");
 		ArrayList<Integer> today = new ArrayList<Integer>(Arrays.asList(2024, 3, 15));
@@ -168,14 +168,15 @@ public class SearchJobsTest {
 		assertEquals(Arrays.asList("2024-03-04"), a.mEventListAdapter.getstartDateArrayList());
 	}
 
-	/** Job: a date range; a two-week repeat is found on its even weeks only. */
+	/** Job: a date range; a two-week repeat (Wednesday and Thursday) is found on its even weeks only, on its occurrence. */
 	@Test
 	public void searchByDateRange() throws Exception {
-		setRange(new int[] { 2024, 3, 19 }, new int[] { 2024, 3, 21 });
-		assertEquals("2024-03-19     \n2024-03-21     ", a.timeButton.getText().toString());
+		setRange(new int[] { 2024, 3, 21 }, new int[] { 2024, 3, 22 });
+		assertEquals("2024-03-21     \n2024-03-22     ", a.timeButton.getText().toString());
 		search("");
-		assertEquals(Arrays.asList("2024-03-20 Swim"), rows());
+		assertEquals(Arrays.asList("2024-03-21 Swim"), rows());
 		assertEquals(Arrays.asList("2024-03-20"), a.mEventListAdapter.getstartDateArrayList());
+		assertEquals(Arrays.asList("2024-03-21"), a.mEventListAdapter.getendDateArrayList());
 
 		// the week between: the swim is off, the meeting (Mondays) is outside the range
 		setRange(new int[] { 2024, 3, 12 }, new int[] { 2024, 3, 14 });
