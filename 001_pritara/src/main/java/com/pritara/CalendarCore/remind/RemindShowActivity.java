@@ -93,10 +93,10 @@ public class RemindShowActivity extends Activity {
 
 
 		} else if (	getIntent().getAction().equals(
-						"android.intent.action.BOOT_COMPLETED")) {
+						"android.intent.action.BOOT_COMPLETED") || getIntent().getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) {
 
-			// AlarmManager alarms do not survive a reboot, so every event with a row in
-			// event_remind is scheduled again from its stored data.
+			// AlarmManager alarms do not survive a reboot, and a new time zone moves the local
+			// times, so every event with a row in event_remind is scheduled again from its stored data.
 			Log.d(DEBUG, "重開機 重新設定 reminder.......");
 			resetEvent(mContext);
 			finish();
@@ -177,6 +177,7 @@ public class RemindShowActivity extends Activity {
 		n.defaults = Notification.DEFAULT_ALL;
 
 		Notification.Builder builder = new Notification.Builder(this);
+		builder.setSmallIcon(R.drawable.ic_launcher);
 		builder.setContentTitle("");
 		builder.setContentText(content);
 		builder.setContentIntent(contentIntent);
@@ -202,7 +203,7 @@ public class RemindShowActivity extends Activity {
 
 		Notification n = new Notification();
 
-		
+		n.icon = R.drawable.ic_launcher;
 		n.defaults = Notification.DEFAULT_ALL;
 		manager.notify(0, n);
 	}
