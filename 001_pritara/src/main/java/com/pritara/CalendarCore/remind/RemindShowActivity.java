@@ -79,10 +79,10 @@ public class RemindShowActivity extends Activity {
 		mContext = this;
 		boolean canShowDeleteAlertDialog = true;
 		
-		// The action on the launching intent decides the path; any other action closes the
-		// activity at once.
-		if (getIntent().getAction().equals(
-				"com.pritara.MyAlarmService.CHINESEDAY_ALARM_ALERT")) {
+		// The action on the launching intent decides the path; any other action, or none (a tap
+		// on a notification), closes the activity at once.
+		if ("com.pritara.MyAlarmService.CHINESEDAY_ALARM_ALERT".equals(
+				getIntent().getAction())) {
 			String remindText = getIntent().getStringExtra("remindText");
 			String remindDate = getIntent().getStringExtra("remindDate");
 
@@ -92,16 +92,16 @@ public class RemindShowActivity extends Activity {
 					.show();
 
 
-		} else if (	getIntent().getAction().equals(
-						"android.intent.action.BOOT_COMPLETED") || getIntent().getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) {
+		} else if (	"android.intent.action.BOOT_COMPLETED".equals(
+						getIntent().getAction()) || Intent.ACTION_TIMEZONE_CHANGED.equals(getIntent().getAction())) {
 
 			// AlarmManager alarms do not survive a reboot, and a new time zone moves the local
 			// times, so every event with a row in event_remind is scheduled again from its stored data.
 			Log.d(DEBUG, "重開機 重新設定 reminder.......");
 			resetEvent(mContext);
 			finish();
-		} else if (getIntent().getAction().equals(
-				"com.pritara.MyAlarmService.ALARM_ALERT")) {
+		} else if ("com.pritara.MyAlarmService.ALARM_ALERT".equals(
+				getIntent().getAction())) {
 
 			eventID = getIntent().getStringExtra("event_id");
 			int getRepeatCount = getIntent().getIntExtra("repeat_count", 0);

@@ -304,7 +304,9 @@ public class RemindJobsTest {
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals(fired.getStringExtra("remindDate") + "-" + name, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertNotNull(n.getSmallIcon());
-		assertEquals(RemindShowActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(RemindShowActivity.class.getName(), tap.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(RemindShowActivity.class, tap).setup().get().isFinishing());
 	}
 
 	private EventEditActivity editor(Calendar day) {
