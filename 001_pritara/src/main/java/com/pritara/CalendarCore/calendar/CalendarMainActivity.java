@@ -104,6 +104,8 @@ public class CalendarMainActivity extends Activity {
 			p.width = (int)(getResources().getDimension(R.dimen.controlview_width) * SystemSettings.getZoomXSize());
 			p.height = (int)(getResources().getDimension(R.dimen.controlview_height) * SystemSettings.getZoomYSize());
 			calendarView.setLayoutParams(p);
+			// The weekday names stand over the grid's columns.
+			weekLayout.getLayoutParams().width = p.width;
 			calendarView.setLayout(p.width, p.height);
 		}
 		myHandler = new MyHandler();
