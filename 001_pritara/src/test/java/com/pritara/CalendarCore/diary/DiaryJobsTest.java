@@ -73,10 +73,21 @@ public class DiaryJobsTest {
 		AppStart.setUpPhone();
 		// The splash makes the pritara folder (DiaryEditActivity.deleteTrashFile) before any diary opens.
 		new File(Environment.getExternalStorageDirectory(), "pritara").mkdirs();
+		// A phone's media scanner answers the camera intent's file output; it keeps the file's uri.
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
 		Calendar today = Calendar.getInstance();
 		y = today.get(Calendar.YEAR);
 		m = today.get(Calendar.MONTH) + 1;
 		d = today.get(Calendar.DAY_OF_MONTH);
+	}
+
+	public static class MediaScanner extends android.test.mock.MockContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable("uri", Uri.fromFile(new File(arg)));
+			return out;
+		}
 	}
 
 	static void idle() {
@@ -240,6 +251,162 @@ public class DiaryJobsTest {
 		assertTrue(rows("diary", new int[] {0}, "_ID=?", firstId).isEmpty());
 		assertEquals(0, diaries.getAdapter().getCount());
 		assertEquals(1, rows("diary", new int[] {0}, null).size());
+	}
+
+	static File picture(File file, int w, int h, int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (OutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** Runs the crop stand-in on the file the diary handed it and returns its result. */
+	static void crop(DiaryEditActivity diary) {
+		CropImage crop = follow(diary, CropImage.class);
+		handBack(diary, crop, DiaryEditActivity.REQUEST_CODE_CROP_IMAGE);
+	}
+
+	/** The gallery answers with a made-up picture's file uri. */
+	static void fromGallery(DiaryEditActivity diary, int color) throws Exception {
+		pickItem(0);
+		Intent pick = shadowOf(diary).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = picture(new File(diary.getCacheDir(), "gallery.jpg"), 640, 480, color);
+		shadowOf(diary).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		idle();
+		crop(diary);
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		idle();
+	}
+
+	@Test
+	public void changeTemplateAndPutPhotosInCardsAndAsSticker() throws Exception {
+		// Templates 2 and 5 are open (bought in the shop); the rest are locked.
+		BuySettings.setDiaryItemOpen(RuntimeEnvironment.getApplication(), 1);
+		BuySettings.setDiaryItemOpen(RuntimeEnvironment.getApplication(), 4);
+		DayListShowActivity list = dayList();
+		DiaryEditActivity diary = newDiary(list);
+		click(diary, R.id.button_diary_changebg);
+		DiaryBackgroundImageSwitcher switcher = follow(diary, DiaryBackgroundImageSwitcher.class);
+		GridView grid = (GridView) ((android.view.ViewGroup) switcher.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+		handBack(diary, switcher, 3);
+		StickerImageView[] cards = {diary.findViewById(R.id.diary_card_view1), diary.findViewById(R.id.diary_card_view2), diary.findViewById(R.id.diary_card_view3)};
+		int[] photos = {R.drawable.diary_photo_005_01, R.drawable.diary_photo_005_02, R.drawable.diary_photo_005_03};
+		for (int i = 0; i < 3; i++) {
+			assertEquals(View.VISIBLE, cards[i].getVisibility());
+			assertEquals("android.resource://com.pritara.Catlendar/" + photos[i], cards[i].getUri());
+		}
+
+		// From the shop the switcher offers the locked ones and asks before it returns the pick.
+		Intent shop = new Intent().putExtra("fromshop", 1).putExtra("buyMsg", "Unlock for 100 coins?");
+		switcher = start(DiaryBackgroundImageSwitcher.class, shop);
+		grid = (GridView) ((android.view.ViewGroup) switcher.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(16, grid.getAdapter().getCount());
+		grid.performItemClick(null, 2, 2);
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Unlock for 100 coins?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(4, shadowOf(switcher).getResultIntent().getIntExtra("bgIndex", 0));
+
+		// Card 1 from the gallery, card 2 from the camera, each cropped to the card's shape.
+		touch(cards[0], MotionEvent.ACTION_DOWN, 5, 5);
+		fromGallery(diary, Color.BLUE);
+		touch(cards[1], MotionEvent.ACTION_DOWN, 5, 5);
+		pickItem(1);
+		Intent camera = shadowOf(diary).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		picture(new File(output.getPath()), 480, 640, Color.GREEN);
+		shadowOf(diary).receiveResult(camera, Activity.RESULT_OK, null);
+		idle();
+		crop(diary);
+		File pritara = new File(Environment.getExternalStorageDirectory(), "pritara");
+		for (int i = 0; i < 2; i++) {
+			String name = cards[i].getStickerIndex();
+			assertTrue(name, name.startsWith("diarycard_"));
+			assertEquals(Uri.parse("file:///sdcard/pritara/" + name + ".jpg").toString(), cards[i].getUri());
+			Bitmap photo = android.graphics.BitmapFactory.decodeFile(new File(pritara, name + ".jpg").getPath());
+			assertEquals(cards[i].getWidth(), photo.getWidth(), 1);
+		}
+		String card1 = cards[0].getStickerIndex();
+		String card2 = cards[1].getStickerIndex();
+
+		// A gallery photo as a sticker: cropped square and kept in store_image.
+		click(diary, R.id.button_diary_camera);
+		fromGallery(diary, Color.RED);
+		List<Object> stored = rows("store_image", new int[] {0}, null);
+		assertEquals(1, stored.size());
+		String photoSticker = (String) stored.get(0);
+		assertTrue(photoSticker.startsWith("diarysticker_"));
+		assertTrue(new File(pritara, photoSticker + ".png").exists());
+		click(diary, R.id.button_sticker_save);
+
+		save(list, diary);
+		assertEquals("5", rows("diary", new int[] {4}, null).get(0));
+		assertEquals(2, rows("diary_cardinfo", new int[] {4}, null).size());
+
+		// Opened again, the template, both card photos and the photo sticker come back.
+		new File(pritara, card1 + ".jpg").delete();
+		shadowOf((ListView) list.findViewById(R.id.diary_list_view)).performItemClick(0);
+		diary = follow(list, DiaryEditActivity.class);
+		assertEquals(card1, ((StickerImageView) diary.findViewById(R.id.diary_card_view1)).getStickerIndex());
+		assertEquals(card2, ((StickerImageView) diary.findViewById(R.id.diary_card_view2)).getStickerIndex());
+		assertEquals("android.resource://com.pritara.Catlendar/" + photos[2], ((StickerImageView) diary.findViewById(R.id.diary_card_view3)).getUri());
+		assertTrue(new File(pritara, card1 + ".jpg").exists());
+		assertEquals(photoSticker, stickers(diary).get(0).getStickerIndex());
+	}
+
+	/** The sticker views on the diary page. */
+	static List<StickerImageView> stickers(DiaryEditActivity diary) {
+		List<StickerImageView> found = new ArrayList<>();
+		AbsoluteLayout page = diary.findViewById(R.id.diary_ab_layout);
+		for (int i = 0; i < page.getChildCount(); i++) {
+			if ("tmpSticker".equals(page.getChildAt(i).getTag())) {
+				found.add((StickerImageView) page.getChildAt(i));
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void cameraWritesThroughTheProviderWhenStorageIsNotMounted() throws Exception {
+		DiaryEditActivity diary = newDiary(dayList());
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		click(diary, R.id.button_diary_camera);
+		pickItem(1);
+		Intent camera = shadowOf(diary).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		assertEquals(InternalStorageContentProvider.CONTENT_URI, output);
+		// The camera writes its picture to the file the provider opens: the diary's temp photo.
+		File temp = new File(diary.getFilesDir(), DiaryEditActivity.TEMP_PHOTO_FILE_NAME);
+		picture(temp, 300, 200, Color.YELLOW);
+		shadowOf(diary).receiveResult(camera, Activity.RESULT_OK, null);
+		idle();
+		Intent crop = shadowOf(diary).getNextStartedActivityForResult().intent;
+		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+		assertEquals(temp.getPath(), crop.getStringExtra("image-path"));
+	}
+
+	@Test
+	public void adBannerShowsUnlessFullEditionOrRemoveAds() {
+		DiaryEditActivity diary = newDiary(dayList());
+		Object ad = ReflectionHelpers.getField(diary, "mAdMobPlugin");
+		assertNotNull(ad);
+		assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(ad, "fakeView")).getVisibility());
+		BuySettings.setItemOpen(diary, "removeAds");
+		assertNull(ReflectionHelpers.getField(newDiary(dayList()), "mAdMobPlugin"));
+		diary.getSharedPreferences("Preference", 0).edit().putBoolean("removeAds", false).commit();
+		BuySettings.setGiftItem(diary);
+		assertNull(ReflectionHelpers.getField(newDiary(dayList()), "mAdMobPlugin"));
 	}
 
 	static void swipe(View v, int fromX, int toX) {
