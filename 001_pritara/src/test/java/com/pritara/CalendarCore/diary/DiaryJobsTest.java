@@ -81,11 +81,18 @@ public class DiaryJobsTest {
 		d = today.get(Calendar.DAY_OF_MONTH);
 	}
 
-	public static class MediaScanner extends android.test.mock.MockContentProvider {
+	public static class MediaScanner extends android.content.ContentProvider {
+		public boolean onCreate() { return true; }
+		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+
 		@Override
 		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
 			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable("uri", Uri.fromFile(new File(arg)));
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
 		}
 	}
@@ -317,7 +324,9 @@ public class DiaryJobsTest {
 		idle();
 		assertEquals(4, shadowOf(switcher).getResultIntent().getIntExtra("bgIndex", 0));
 
-		// Card 1 from the gallery, card 2 from the camera, each cropped to the card's shape.
+		// Card 1 from the gallery, card 2 from the camera, each cropped and scaled to the card's size.
+		int[] cardW = {cards[0].getWidth(), cards[1].getWidth()};
+		assertTrue(cardW[0] > 0);
 		touch(cards[0], MotionEvent.ACTION_DOWN, 5, 5);
 		fromGallery(diary, Color.BLUE);
 		touch(cards[1], MotionEvent.ACTION_DOWN, 5, 5);
@@ -335,7 +344,7 @@ public class DiaryJobsTest {
 			assertTrue(name, name.startsWith("diarycard_"));
 			assertEquals(Uri.parse("file:///sdcard/pritara/" + name + ".jpg").toString(), cards[i].getUri());
 			Bitmap photo = android.graphics.BitmapFactory.decodeFile(new File(pritara, name + ".jpg").getPath());
-			assertEquals(cards[i].getWidth(), photo.getWidth(), 1);
+			assertEquals(cardW[i], photo.getWidth());
 		}
 		String card1 = cards[0].getStickerIndex();
 		String card2 = cards[1].getStickerIndex();
@@ -378,7 +387,7 @@ public class DiaryJobsTest {
 	}
 
 	@Test
-	public void cameraWritesThroughTheProviderWhenStorageIsNotMounted() throws Exception {
+	public void cameraOutputGoesToTheProviderWhenStorageIsNotMounted() throws Exception {
 		DiaryEditActivity diary = newDiary(dayList());
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		click(diary, R.id.button_diary_camera);
@@ -407,6 +416,133 @@ public class DiaryJobsTest {
 		diary.getSharedPreferences("Preference", 0).edit().putBoolean("removeAds", false).commit();
 		BuySettings.setGiftItem(diary);
 		assertNull(ReflectionHelpers.getField(newDiary(dayList()), "mAdMobPlugin"));
+	}
+
+	/** The sticker book hands back a built-in sticker as its grid does. */
+	static void fromStickerBook(DiaryEditActivity diary, int n) {
+		click(diary, R.id.button_sticker_more);
+		Intent book = shadowOf(diary).getNextStartedActivityForResult().intent;
+		assertEquals("com.pritara.CalendarCore.sticker.StickerBookActivity", book.getComponent().getClassName());
+		Uri uri = Uri.parse("android.resource://com.pritara.Catlendar/" + (2131165267 + n - 1));
+		shadowOf(diary).receiveResult(book, Activity.RESULT_OK,
+				new Intent().setData(uri).putExtra("x", 100).putExtra("y", 100).putExtra("stickerIndex", "appsticker_" + n));
+		idle();
+	}
+
+	static MotionEvent twoFingers(long t, int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		p[1].id = 1;
+		MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		c[0].x = x0;
+		c[0].y = y0;
+		c[1].x = x1;
+		c[1].y = y1;
+		return MotionEvent.obtain(t, t, action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void addMoveRotateZoomTypeAndDeleteStickersThatComeBack() {
+		DayListShowActivity list = dayList();
+		DiaryEditActivity diary = newDiary(list);
+		click(diary, R.id.button_diary_sticker);
+		assertEquals(View.VISIBLE, diary.findViewById(R.id.stickerbar_layout).getVisibility());
+		fromStickerBook(diary, 18);
+		fromStickerBook(diary, 1);
+		android.content.SharedPreferences prefs = diary.getSharedPreferences("Preference", 0);
+		assertEquals(Arrays.asList("appsticker_1", "appsticker_18", ""),
+				Arrays.asList(prefs.getString("sticker_diary_1", ""), prefs.getString("sticker_diary_2", ""), prefs.getString("sticker_diary_3", "")));
+		click(diary, R.id.button_sticker_use_1);
+		List<StickerImageView> placed = stickers(diary);
+		assertEquals(3, placed.size());
+		StickerImageView text = placed.get(0);
+		StickerImageView picture = placed.get(1);
+		assertTrue(text.isTextSticker());
+		assertFalse(picture.isTextSticker());
+
+		// Move the picture sticker by a drag, then spread and turn two fingers on it.
+		AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) picture.getLayoutParams();
+		int x0 = at.x;
+		int y0 = at.y;
+		touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(picture, MotionEvent.ACTION_MOVE, 40, 30);
+		touch(picture, MotionEvent.ACTION_UP, 40, 30);
+		at = (AbsoluteLayout.LayoutParams) picture.getLayoutParams();
+		assertEquals(Arrays.asList(x0 + 30, y0 + 20), Arrays.asList(at.x, at.y));
+		long t = SystemClock.uptimeMillis();
+		picture.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0));
+		picture.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 0, 0, 0, 90));
+		idle();
+		assertEquals(90f, picture.getDegrees(), 0.01f);
+		assertEquals(0.9f, picture.getZoom(), 0.01f);
+
+		// A double tap on the text sticker opens its editor; type on it and colour it.
+		touch(text, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(text, MotionEvent.ACTION_DOWN, 5, 5);
+		EditText editor = diary.findViewById(R.id.my_edit_text);
+		assertNotNull(editor);
+		assertEquals(View.VISIBLE, editor.getVisibility());
+		editor.setText("Hi");
+		assertEquals("Hi", text.getText());
+		click(diary, R.id.button_text);
+		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.color_picker_grid)).performItemClick(null, 11, 11);
+		assertEquals(Color.BLUE, text.getTextColor());
+
+		// Select the third one and delete it.
+		touch(placed.get(2), MotionEvent.ACTION_DOWN, 5, 5);
+		click(diary, R.id.button_diary_sticker_delete);
+		assertEquals(2, stickers(diary).size());
+		click(diary, R.id.button_sticker_save);
+		assertEquals(View.GONE, diary.findViewById(R.id.stickerbar_layout).getVisibility());
+		save(list, diary);
+
+		String id = (String) rows("diary", new int[] {0}, null).get(0);
+		assertEquals(2, rows("diarySticker", new int[] {0}, "Diary_ID=?", id).size());
+		shadowOf((ListView) list.findViewById(R.id.diary_list_view)).performItemClick(0);
+		diary = follow(list, DiaryEditActivity.class);
+		placed = stickers(diary);
+		assertEquals(2, placed.size());
+		assertEquals(Arrays.asList("appsticker_18", "Hi", Color.BLUE), Arrays.asList(placed.get(0).getStickerIndex(), placed.get(0).getText(), placed.get(0).getTextColor()));
+		assertEquals("appsticker_1", placed.get(1).getStickerIndex());
+		assertEquals(90f, placed.get(1).getDegrees(), 0.01f);
+		assertEquals(0.9f, placed.get(1).getZoom(), 0.01f);
+	}
+
+	@Test
+	public void shareSavesMailsSharesAndPostsWithoutAward() {
+		DiaryEditActivity diary = newDiary(dayList());
+		((EditText) diary.findViewById(R.id.diary_edit_textView)).setText("Share me");
+		File pritara = new File(Environment.getExternalStorageDirectory(), "pritara");
+
+		click(diary, R.id.button_diary_share);
+		pickItem(0);
+		File[] saved = pritara.listFiles((dir, name) -> name.startsWith("catlendar_") && name.endsWith(".jpg"));
+		assertEquals(1, saved.length);
+		assertNotNull(android.graphics.BitmapFactory.decodeFile(saved[0].getPath()));
+		assertEquals(diary.getString(R.string.diary_save_toast), ShadowToast.getTextOfLatestToast());
+
+		click(diary, R.id.button_diary_share);
+		pickItem(1);
+		Intent mail = shadowOf(diary).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(stream.toString().startsWith("file:///sdcard/pritara/catlendar_"));
+
+		click(diary, R.id.button_diary_share);
+		pickItem(2);
+		Intent share = shadowOf(diary).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.parse("file:///sdcard/pritara/share.jpg"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(new File(pritara, "share.jpg").length() > 0);
+
+		// With a Facebook app installed, posting goes through the stand-in, which posts nothing.
+		android.content.pm.PackageInfo facebook = new android.content.pm.PackageInfo();
+		facebook.packageName = "com.facebook.katana";
+		shadowOf(diary.getPackageManager()).installPackage(facebook);
+		click(diary, R.id.button_diary_share);
+		pickItem(0);
+		com.facebook.android.SharingActivity post = follow(diary, com.facebook.android.SharingActivity.class);
+		assertTrue(post.getIntent().getStringExtra("filename").contains("/pritara/catlendar_"));
+		handBack(diary, post, 7);
+		assertEquals(0, BuySettings.getDiaryAddAward(diary));
 	}
 
 	static void swipe(View v, int fromX, int toX) {
