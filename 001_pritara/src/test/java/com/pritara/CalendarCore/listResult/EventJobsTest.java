@@ -128,6 +128,12 @@ public class EventJobsTest {
 		day = day(2024, 2, 1);
 		assertEquals(Arrays.asList("2024-02-01 Daily", "2024-02-06 Weekly", "2024-02-13 Weekly", "2024-02-13 Fortnight",
 				"2024-02-15 Monthly", "2024-02-20 Weekly", "2024-02-27 Weekly", "2024-02-27 Fortnight"), monthRows(monthList(day)));
+
+		// A two-day weekly event across the month's end is listed on both days of each occurrence.
+		create(day(2024, 1, 31), "Span", true, new int[] {2024, 1, 31}, new int[] {2024, 2, 1}, 2, null, false);
+		assertEquals(Arrays.asList("Span"), titlesOn(2024, 2, 7));
+		assertEquals(Arrays.asList("Span"), titlesOn(2024, 2, 8));
+		assertEquals(Arrays.asList(), titlesOn(2024, 2, 9));
 	}
 
 	@Test
