@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 /**
  * Items bought with coins, the coin balance and one-off flags, kept in the "Preference" file. The
- * static fields are what the screens read; loadDB fills them from the file, and every setter
- * updates both.
+ * static fields are what the screens read; loadDB fills them from the file, and the set...Open
+ * methods write the file and reload them.
  */
 public class BuySettings {
 	/**

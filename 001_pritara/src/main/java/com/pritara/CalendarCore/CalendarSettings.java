@@ -17,8 +17,8 @@ public class CalendarSettings {
 	public static boolean isStartBySunday = true;
 
 	/**
-	 * True once a stored purchase of the full edition was replayed through setCalendar, or a gift
-	 * of it is stored.
+	 * True once setCalendar was given the full edition (a purchase, or a stored one replayed at
+	 * start), or a gift of it is stored.
 	 */
 	public static boolean getCalendar(Context context) {
 		return isFull || FULL_ITEM.equals(BuySettings.getMyGiftItem(context));

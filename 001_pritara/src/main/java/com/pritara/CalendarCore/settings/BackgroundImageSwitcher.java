@@ -19,8 +19,8 @@ import com.pritara.CalendarCore.SystemSettings;
 import com.pritara.Catlendar.R;
 
 /**
- * Pick the background of one month (extra "selectMonth" 1-12, "oldBgRes" its current full-size
- * background). Returns RESULT_OK with "bgIndex", 1-based. The caller gates the locked months.
+ * Pick the background of one month, starting at extra "oldBgRes", its current full-size
+ * background. Returns RESULT_OK with "bgIndex", 1-based. The caller gates the locked months.
  */
 public class BackgroundImageSwitcher extends Activity {
 	/** first full-size month background: SelectBackgroundActivity.loadBackgroundSetting's base */

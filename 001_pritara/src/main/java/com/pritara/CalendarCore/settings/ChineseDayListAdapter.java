@@ -50,16 +50,6 @@ public class ChineseDayListAdapter extends BaseAdapter{
 	 */
 	public void init(List<String> titleArray , List<Integer> indexArray) {  
 		
-		if ( titleArrayList != null) {
-			titleArrayList.clear();
-			titleArrayList = null;
-		}
-		
-		if ( indexArrayList != null) {
-			indexArrayList.clear();
-			indexArrayList = null;
-		}
-
 		titleArrayList = titleArray;
 		indexArrayList = indexArray;
 	} 
