@@ -23,14 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.pritara.CalendarCore.calendar.CalendarMainActivity;
 
-/** Starts the app as the launcher does, past the splash, prints the screen it shows and writes a screenshot. */
+/**
+ * Starts the app as the launcher does, past the splash, prints the screen it shows and writes a screenshot,
+ * on the app's base phone: 480x800 pixels.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-port-mdpi")
 public class AppStart {
 
 	@Test
@@ -47,6 +52,8 @@ public class AppStart {
 			if (next.getComponent().getClassName().equals(CalendarMainActivity.class.getName())) {
 				Activity main = Robolectric.buildActivity(CalendarMainActivity.class, next).setup().get();
 				print(main);
+				System.out.println("Phone: " + main.getResources().getDisplayMetrics().widthPixels + "x"
+						+ main.getResources().getDisplayMetrics().heightPixels);
 				screenshot(main, new File("target/001-start.png"));
 			}
 		}

@@ -757,6 +757,11 @@ public class DiaryEditActivity extends Activity  {
     public void setOldSettings(){ 
      	// startdateArrayList is indexed the same way as IDArrayList.
      	diaryDateText.setText(startdateArrayList.get(current_index));
+     	// The date saved and offered by the date picker is the shown entry's.
+     	String[] ymd = startdateArrayList.get(current_index).split("-");
+     	current_year = Integer.parseInt(ymd[0]);
+     	current_month = Integer.parseInt(ymd[1]);
+     	current_day = Integer.parseInt(ymd[2]);
      	
         loadCategory();  
         loadContentText();

@@ -2224,6 +2224,12 @@ public class EventEditActivity extends Activity {
 	// ======================================================================================
 	public void showUpdateAlertDialog(int msg) {
 
+		// saveContent refuses an empty title or category with its toast, before the choices write anything
+		if (editTitleText.getText().toString().compareTo("") == 0
+				|| editCategoryText.getText().toString().compareTo("") == 0) {
+			saveContent(false);
+			return;
+		}
 		AlertDialog.Builder confirmDialog = new AlertDialog.Builder(this);
 
 		confirmDialog.setTitle(R.string.eventfuturesave);

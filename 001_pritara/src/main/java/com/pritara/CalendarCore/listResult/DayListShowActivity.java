@@ -779,9 +779,9 @@ public class DayListShowActivity extends Activity {
                             if (storyContent.equals("")) storyContent = "";
                             adapterContent.add(storyContent);
 
-                            // Monthly and yearly rows look up finish marks with the query day as
-                            // both dates. Daily and weekly rows use the occurrence start instead.
-                            adapterFinishFlag.add(queryFinishEvent(id, date, date));
+                            // As daily and weekly rows, monthly and yearly rows look up finish
+                            // marks by the query day and the occurrence start.
+                            adapterFinishFlag.add(queryFinishEvent(id, date, startDayInRepeat));
                             adapterColor.add(queryCategoryColor("event_category", category));
                             adapterDate.add(date);
                         }
@@ -843,7 +843,7 @@ public class DayListShowActivity extends Activity {
                             if (storyContent.equals("")) storyContent = "";
                             adapterContent.add(storyContent);
 
-                            adapterFinishFlag.add(queryFinishEvent(id, date, date));
+                            adapterFinishFlag.add(queryFinishEvent(id, date, startYearInRepeat));
                             adapterColor.add(queryCategoryColor("event_category", category));
                             adapterDate.add(date);
                         }

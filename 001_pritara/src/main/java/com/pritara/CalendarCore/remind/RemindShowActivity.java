@@ -400,23 +400,16 @@ public class RemindShowActivity extends Activity {
 
 		// is one time
 		if (!isAlwaysRepeat) {
-			startCalendar = Calendar.getInstance();
-			startCalendar.set(Calendar.YEAR, repeatonedate_year);
-			startCalendar.set(Calendar.MONTH, repeatonedate_month - 1);
-			startCalendar.set(Calendar.DAY_OF_MONTH, repeatonedate_day);
-			startCalendar.set(Calendar.HOUR_OF_DAY, repeatonedate_hr);
-			startCalendar.set(Calendar.MINUTE, repeatonedate_min);
-			startCalendar.set(Calendar.SECOND, 0);
-			startCalendar.set(Calendar.MILLISECOND, 0);
+			// The occurrence that fired is compared with the end date: the one on the end date
+			// still shows, and with it the remind row and the alarm go.
+			String onetime_date = Constant.convertToYYYY_MM_DD(repeatonedate_year,
+					repeatonedate_month, repeatonedate_day);
 
-			long onetime_long = startCalendar.getTimeInMillis();
-			long real_time_long = System.currentTimeMillis();
-
-			if (real_time_long > onetime_long) {
+			if (worktodo_real_date.compareTo(onetime_date) >= 0) {
 				// delete remind
 				stopAlarmService(eventID, mContext);
 				deleteRemind(eventID, mContext);
-				return false;
+				return !isRepeatDeleteEvent && worktodo_real_date.equals(onetime_date);
 			}
 		}
 

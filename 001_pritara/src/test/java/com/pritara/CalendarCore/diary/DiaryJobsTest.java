@@ -55,6 +55,7 @@ import com.pritara.CalendarCore.Constant;
 import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.calendar.CalendarMainActivity;
 import com.pritara.CalendarCore.listResult.DayListShowActivity;
+import com.pritara.CalendarCore.listResult.MoreDaysListShowActivity;
 import com.pritara.CalendarCore.settings.CategoryColors;
 import com.pritara.CalendarCore.sticker.StickerImageView;
 import com.pritara.Catlendar.R;
@@ -258,6 +259,31 @@ public class DiaryJobsTest {
 		assertTrue(rows("diary", new int[] {0}, "_ID=?", firstId).isEmpty());
 		assertEquals(0, diaries.getAdapter().getCount());
 		assertEquals(1, rows("diary", new int[] {0}, null).size());
+	}
+
+	@Test
+	public void aDiaryReachedBySwipeInTheMonthListKeepsItsDay() {
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication(), null, null, 1);
+		db.setTable("diary");
+		db.createTable();
+		String category = RuntimeEnvironment.getApplication().getString(R.string.category_diary_00);
+		db.insert(new ArrayList<>(Arrays.asList("null", "2024-02-01", category, "First", "1", "0", "", "2024-02-01", "20240201", "20240201", "0", "", "20240201")));
+		db.insert(new ArrayList<>(Arrays.asList("null", "2024-02-03", category, "Third", "1", "0", "", "2024-02-03", "20240203", "20240203", "0", "", "20240203")));
+		db.close();
+		DayListShowActivity day = start(DayListShowActivity.class, new Intent().putIntegerArrayListExtra("selectDate", new ArrayList<>(Arrays.asList(2024, 2, 1))));
+		click(day, R.id.daylist_goto_month);
+		MoreDaysListShowActivity list = follow(day, MoreDaysListShowActivity.class);
+		shadowOf((ListView) list.findViewById(R.id.more_list_view)).performItemClick(0);
+		DiaryEditActivity diary = follow(list, DiaryEditActivity.class);
+		swipe(diary.findViewById(R.id.diary_browser_view), 300, 100);
+		assertEquals("Third", ((TextView) diary.findViewById(R.id.diary_edit_textView)).getText().toString());
+
+		click(diary, R.id.button_diary_edit);
+		click(diary, R.id.diary_date_textView);
+		assertEquals(3, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getDayOfMonth());
+		ShadowDialog.getLatestDialog().dismiss();
+		click(diary, R.id.button_diary_save);
+		assertEquals(Arrays.asList("2024-02-03pritara_split20240203pritara_split20240203"), rows("diary", new int[] {1, 8, 9}, "_ID=?", "2"));
 	}
 
 	static File picture(File file, int w, int h, int color) throws Exception {

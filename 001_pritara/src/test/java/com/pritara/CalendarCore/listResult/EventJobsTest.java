@@ -1,6 +1,7 @@
 package com.pritara.CalendarCore.listResult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,20 @@ public class EventJobsTest {
 	}
 
 	@Test
+	public void savingAnOccurrenceWithoutTitleAsksForOneAndWritesNothing() {
+		create(day(2024, 2, 1), "Walk", true, new int[] {2024, 1, 30}, new int[] {2024, 1, 30}, 1, null, false);
+		EventEditActivity editor = openEvent(day(2024, 2, 1), R.id.event_list_view, 0);
+		editor.findViewById(R.id.button_event_edit).performClick();
+		((EditText) editor.findViewById(R.id.button_edit_title)).setText("");
+		ShadowAlertDialog.reset();
+		editor.findViewById(R.id.button_event_save).performClick();
+		assertEquals(editor.getString(R.string.newevent_default_title), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(Arrays.asList("Walk"), titlesOn(2024, 2, 1));
+		assertEquals(Arrays.asList(), db("event_repeat_delete", new int[] {0}, null));
+	}
+
+	@Test
 	public void deleteFromEditorAndDayListInThreeModes() {
 		DayListShowActivity day = day(2024, 2, 1);
 		create(day, "Gym", true, new int[] {2024, 1, 30}, new int[] {2024, 1, 30}, 1, null, false);
@@ -255,6 +270,22 @@ public class EventJobsTest {
 		assertEquals(Arrays.asList(id + "split2024-02-02split2024-02-02"), db("event_finish", new int[] {1, 2, 3}, null));
 		list.findViewById(R.id.morelist_tab_undone).performClick();
 		assertEquals(Arrays.asList("2024-02-01 Pills", "2024-02-03 Pills"), monthRows(list).subList(0, 2));
+	}
+
+	@Test
+	public void dayListKeepsDoneMarksOnLaterDaysOfMonthlyAndYearlyOccurrences() {
+		create(day(2024, 1, 15), "Rent", true, new int[] {2024, 1, 15}, new int[] {2024, 1, 16}, 4, null, false);
+		create(day(2023, 2, 15), "Party", true, new int[] {2023, 2, 15}, new int[] {2023, 2, 16}, 5, null, false);
+		DayListShowActivity day = day(2024, 2, 16);
+		row(day, R.id.event_list_view, 0).findViewById(R.id.event_done_checkbox).performClick();
+		idle();
+		row(day, R.id.event_list_view, 1).findViewById(R.id.event_done_checkbox).performClick();
+		idle();
+		day = day(2024, 2, 16);
+		for (int i = 0; i < 2; i++) {
+			View box = row(day, R.id.event_list_view, i).findViewById(R.id.event_done_checkbox);
+			assertEquals(1, ((EventListAdapter.CheckInfo) box.getTag(box.getId())).checked);
+		}
 	}
 
 	@Test

@@ -190,6 +190,21 @@ public class RemindJobsTest {
 	}
 
 	@Test
+	public void theReminderOfTheLastOccurrenceShowsAndThenGoes() {
+		AppStart.setUpPhone();
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DATE, -2);
+		String id = event("Camp", start, true, 1, date(start, 2), 1); // daily, all day, on the day, days 1 to 3
+		Intent last = new Intent("com.pritara.MyAlarmService.ALARM_ALERT").setClass(app, RemindShowActivity.class)
+				.putExtra("event_id", id).putExtra("repeat_count", 2);
+		Robolectric.buildActivity(RemindShowActivity.class, last).setup();
+		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(message, message.contains("Title: Camp") && message.contains(date(start, 2)));
+		assertNull(alarm(id));
+		assertEquals(0, rows("event_remind", new int[] { 0 }).size());
+	}
+
+	@Test
 	public void rebootClockAndTimeZoneChangesSetTheAlarmsAgain() {
 		AppStart.setUpPhone();
 		TimeZone zone = TimeZone.getDefault();

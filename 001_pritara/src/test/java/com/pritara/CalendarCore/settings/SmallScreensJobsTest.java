@@ -95,7 +95,8 @@ public class SmallScreensJobsTest {
 		assertEquals(5, app.getSharedPreferences("Preference", 0).getInt("2", -1));
 		assertEquals(R.drawable.setting_cbg_06, resId(sel.default_background[1]));
 
-		// months 4 to 12 are locked
+		// months 1 to 3 are free, months 4 to 12 are locked
+		assertEquals(View.GONE, sel.lock_background[2].getVisibility());
 		assertEquals(View.VISIBLE, sel.lock_background[3].getVisibility());
 		sel.backgroundButton[3].performClick();
 		assertBuy(sel, "openCalendarBg");
