@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.pritara.CalendarCore.inappv3.BuyDatabase;
 import com.pritara.CalendarCore.inappv3.RandomXorObfuscator;
+import com.pritara.CalendarCore.settings.SettingsActivity;
 import com.pritara.Catlendar.R;
 
 import java.io.File;
@@ -50,6 +51,11 @@ public class SplashActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		// A stored language choice (a view id of the settings screen) applies before any screen shows.
+		int language = getSharedPreferences("Preference", 0).getInt("language", 0);
+		if (language != 0) {
+			SettingsActivity.setSystemLanguage(this, language);
+		}
 		
 		//開機後自動懸浮提醒
 		Intent remindShowIntent = new Intent(Intent.ACTION_MAIN);

@@ -253,7 +253,7 @@ public class SettingsActivity extends Activity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (CalendarSettings.getCalendar(mContext) || BuySettings.openDisplayDate) {
 					setLanguageSetting(checkedId);
-					setSystemLanguage(checkedId);
+					setSystemLanguage(mContext, checkedId);
 					languageRadioGroup.postInvalidate();
 				} else {
 					goToInApp("openDisplayDate");
@@ -532,7 +532,7 @@ public class SettingsActivity extends Activity {
 	/**
 	 * Ids other than the three language buttons keep the Traditional Chinese default.
 	 */
-	public void setSystemLanguage(int lagused) {
+	public static void setSystemLanguage(Context context, int lagused) {
 		Locale locale = Locale.TRADITIONAL_CHINESE;
 		switch (lagused) {
 		case R.id.lan_radio0:
@@ -546,9 +546,9 @@ public class SettingsActivity extends Activity {
 			break;
 		}
 		// Changes this app's own configuration; the system-wide one is not open to apps.
-		Configuration config = getResources().getConfiguration();
+		Configuration config = context.getResources().getConfiguration();
 		config.locale = locale;
-		getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+		context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 	}
 	
 	/**

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -137,8 +138,9 @@ public class SettingsJobsTest {
 		assertEquals(View.GONE, us.findViewById(R.id.festival_radioGroup).getVisibility());
 	}
 
+	/** The chosen language shows on the next screen and, after a restart, on the month screen. */
 	@Test
-	public void language() {
+	public void language() throws Exception {
 		SettingsActivity s = openSettings();
 		s.findViewById(R.id.lan_radio2).performClick();
 		assertBuy(s, "openDisplayDate");
@@ -147,16 +149,35 @@ public class SettingsJobsTest {
 		BuySettings.setItemOpen(app, "openDisplayDate");
 		s.findViewById(R.id.lan_radio1).performClick();
 		idle();
-		assertEquals(Locale.SIMPLIFIED_CHINESE, s.getResources().getConfiguration().locale);
-		assertEquals(Locale.SIMPLIFIED_CHINESE, app.getResources().getConfiguration().locale);
+		SettingsActivity again = openSettings();
+		assertEquals(R.id.lan_radio1, again.languageRadioGroup.getCheckedRadioButtonId());
+		assertEquals("中文（简体）", text(again, R.id.lan_radio1_text));
+
+		// a new process starts with the phone's English; the splash applies the stored choice
+		RuntimeEnvironment.setQualifiers("+en-rUS");
+		assertEquals("Settings", app.getString(R.string.settings));
+		assertEquals("设置", text(startApp(), R.id.calendar_settings));
+		s = openSettings();
+		assertEquals("中文（简体）", text(s, R.id.lan_radio1_text));
 		s.findViewById(R.id.lan_radio2).performClick();
 		idle();
-		assertEquals(Locale.US, s.getResources().getConfiguration().locale);
-		assertEquals(R.id.lan_radio2, prefs.getInt("language", 0));
+		assertEquals("Chinese (S)", text(openSettings(), R.id.lan_radio1_text));
+		assertEquals("Settings", text(startApp(), R.id.calendar_settings));
+	}
 
-		// the stored choice is checked again on the next visit
-		SettingsActivity again = openSettings();
-		assertEquals(R.id.lan_radio2, again.languageRadioGroup.getCheckedRadioButtonId());
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The launcher's splash, then the month screen it opens after its 2 s wait (past the reminder screen it starts first). */
+	static CalendarMainActivity startApp() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Thread.sleep(2200);
+		idle();
+		Intent next;
+		while (!className(next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).endsWith("CalendarMainActivity")) {
+		}
+		return Robolectric.buildActivity(CalendarMainActivity.class, next).setup().get();
 	}
 
 	@Test
