@@ -40,8 +40,6 @@ public class RemindShowActivity extends Activity {
 	int repeatonedate_month = 0;
 	int repeatonedate_day = 0;
 
-	int repeatonedate_hr = 0;
-	int repeatonedate_min = 0;
 	String repeatEvent_start_date = "";
 	String repeatEvent_end_date = "";
 	String add_finish_date = "";
@@ -772,8 +770,6 @@ public class RemindShowActivity extends Activity {
 				}
 				get_start_hr = EventHour;
 				get_start_min = EventMinute;
-				repeatonedate_hr = EventHour;
-				repeatonedate_min = EventMinute;
 			} else {
 				get_start_hr = EventHour;
 				get_start_min = EventMinute;
