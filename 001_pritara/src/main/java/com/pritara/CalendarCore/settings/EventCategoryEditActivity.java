@@ -57,10 +57,14 @@ public class EventCategoryEditActivity extends Activity {
 					return;
 				}
 				if (EditMode) {
-					// In edit mode the save is refused only when a row already has both this title
-					// and this colour index.
+					// In edit mode the save is refused when a row already has both this title and this
+					// colour index, or when the new title belongs to another category.
 					if (istheSameCategoryColor(selectedIndex,newCategoryTitle,table + "_category")) {
 						Toast.makeText(mContext, R.string.event_category_diff, Toast.LENGTH_LONG).show();
+						return;
+					}
+					else if (!newCategoryTitle.equals(oldCategoryTitle) && isExistCategory(newCategoryTitle,table + "_category")) {
+						Toast.makeText(mContext, R.string.category_alert, Toast.LENGTH_LONG).show();
 						return;
 					}
 					else{

@@ -136,6 +136,7 @@ public class CategoryJobsTest {
 		e = Robolectric.buildActivity(editClass, change).setup().get();
 		assertEquals("Work", ((EditText) e.findViewById(R.id.button_edit_title)).getText().toString());
 		assertEquals(app.getString(R.string.event_category_diff), edit(e, "Work", -1));
+		assertEquals(app.getString(R.string.category_alert), edit(e, def, 4));
 		edit(e, "Job", 4);
 		assertTrue(e.isFinishing());
 		shadowOf(show).receiveResult(change, Activity.RESULT_OK, null);
