@@ -54,19 +54,19 @@ public class RestoreDataListAdapter extends BaseAdapter{
 	 */
 	public void init(List<Integer> checkboxArray , List<String> titleArray , List<Integer> indexArray) {  
 		
-		// Clearing empties the list objects the caller passed last time, so passing the same
-		// instances again stores them already emptied.
-		if ( checkBoxArrayList != null) {
+		// Clearing empties the list objects the caller passed last time, unless the same
+		// instances are passed again.
+		if ( checkBoxArrayList != null && checkBoxArrayList != checkboxArray) {
 			checkBoxArrayList.clear();
 			checkBoxArrayList = null;
 		}
 		
-		if ( titleArrayList != null) {
+		if ( titleArrayList != null && titleArrayList != titleArray) {
 			titleArrayList.clear();
 			titleArrayList = null;
 		}
 		
-		if ( indexArrayList != null) {
+		if ( indexArrayList != null && indexArrayList != indexArray) {
 			indexArrayList.clear();
 			indexArrayList = null;
 		}

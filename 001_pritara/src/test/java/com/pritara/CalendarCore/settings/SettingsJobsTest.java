@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimerTask;
@@ -228,6 +229,20 @@ public class SettingsJobsTest {
 
 		s.findViewById(R.id.setting_back).performClick();
 		assertTrue(s.isFinishing());
+	}
+
+	/** The backup list refreshed with the lists it already shows keeps its rows. */
+	@Test
+	public void restoreListRefreshedWithItsOwnLists() {
+		RestoreDataListAdapter adapter = new RestoreDataListAdapter(app, null);
+		List<Integer> checks = new ArrayList<Integer>(Arrays.asList(0, 0));
+		List<String> titles = new ArrayList<String>(Arrays.asList("monday", "tuesday"));
+		List<Integer> indexes = new ArrayList<Integer>(Arrays.asList(0, 1));
+		adapter.init(checks, titles, indexes);
+		checks.set(1, 1);
+		adapter.init(checks, titles, indexes);
+		assertEquals(2, adapter.getCount());
+		assertEquals("tuesday", adapter.getItem(1));
 	}
 
 	/** Set, change and remove the start-up password; the splash asks for it. */
