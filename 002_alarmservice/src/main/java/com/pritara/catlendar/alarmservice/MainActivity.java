@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -17,7 +18,6 @@ public class MainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		boolean isLaunchOK = false;
 		DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Must run before the boot branch, because it sets SystemSettings.isHD, which picks the
@@ -30,15 +30,13 @@ public class MainActivity extends Activity {
 			int rel = bundle.getInt("boot");
 			if (rel==1){
 				// After boot, retry launching the reminder screen of the calendar app a few times
+				final Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
+				boolean isLaunchOK = false;
 				int count = 0;
-				// Makes at most 10 tries, each after a 5 s sleep on the main thread, so this can
-				// block for up to 50 s. It stops after the first startActivity call that does not
-				// throw.
-				while(!isLaunchOK && count <10){
-					try {
-						Thread.sleep(5000);
-					} catch (InterruptedException e) {
-					}
+				// Makes at most 10 tries, each 5 s after the last, posted to the main thread so it
+				// never blocks. It stops after the first startActivity call that does not throw.
+				public void run() {
 					if (SystemSettings.isHD){
 						appInstalledOrNot(pkgnameHD);
 		        	}
@@ -63,10 +61,15 @@ public class MainActivity extends Activity {
 					} catch (Exception e) {
 					}
 					count++;
-				}
+					if (!isLaunchOK && count <10){
+						handler.postDelayed(this, 5000);
+						return;
+					}
 					// Runs whether or not a launch succeeded. With extras present but "boot" not
 					// 1, the activity neither finishes nor gets a layout.
 					finish();
+				}
+				}, 5000);
 			}
 			
 		}else{

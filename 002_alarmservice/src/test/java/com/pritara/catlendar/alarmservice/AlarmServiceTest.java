@@ -3,6 +3,7 @@ package com.pritara.catlendar.alarmservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,10 @@ public class AlarmServiceTest {
 		assertEquals(1, started.getIntExtra("boot", 0));
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, started).create().get();
+		// the main thread is free during the 5 s wait: the start comes later, from the looper
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Intent remind = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_BOOT_COMPLETED, remind.getAction());
 		assertEquals("com.pritara.Catlendar", remind.getComponent().getPackageName());
