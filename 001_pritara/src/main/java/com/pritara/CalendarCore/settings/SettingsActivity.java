@@ -633,6 +633,12 @@ public class SettingsActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -659,7 +665,9 @@ public class SettingsActivity extends Activity {
 	private class switchTwoImage extends TimerTask {
 		@Override
 		public void run() {
-			animation.start();
+			if (animation != null) {
+				animation.start();
+			}
 		}
 	}
 
