@@ -244,6 +244,9 @@ public class SelectBackgroundActivity extends Activity{
 		}
 
 		mContext = this;
+		if (savedInstanceState != null) {
+			selectBgMonth = savedInstanceState.getInt("selectMonth");
+		}
 
 		//set back buton listener
 		backButton = (ImageView)findViewById(R.id.setting_background_back);
@@ -315,6 +318,13 @@ public class SelectBackgroundActivity extends Activity{
 
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The picker's result is for this month, also after the screen is made again.
+		outState.putInt("selectMonth", selectBgMonth);
+	}
+
 	/** go to select background */
 	public void goToSelectBackground(){
 
@@ -361,7 +371,7 @@ public class SelectBackgroundActivity extends Activity{
 
 
 		//first full-size background resource plus the stored offset
-		return 2131166039 + (settings.getInt(String.valueOf(month), 0));
+		return R.drawable.calendar_bg_01 + (settings.getInt(String.valueOf(month), 0));
 	}
 
 	/** set background setting */
@@ -472,7 +482,10 @@ public class SelectBackgroundActivity extends Activity{
 				// returned.
 				Bitmap photo = Bitmap.createScaledBitmap(bmp, Photo_W, Photo_H, false);
 
-				bmp.recycle();
+				// A crop already at that size comes back as the same bitmap, which must stay usable.
+				if (photo != bmp) {
+					bmp.recycle();
+				}
 
 				if ( photo != null) {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +104,17 @@ public class SmallScreensJobsTest {
 		BuySettings.setItemOpen(app, "openCalendarBg");
 		shadowOf(sel).receiveResult(new Intent().setClassName(app, PKG + "inappv3.BuyActivity"), Activity.RESULT_OK, null);
 		assertEquals(View.GONE, sel.lock_background[11].getVisibility());
+
+		// the screen is made again (a rotation) while the picker is open: the choice still goes to that month
+		ActivityController<SelectBackgroundActivity> before = Robolectric.buildActivity(SelectBackgroundActivity.class, sel.getIntent()).setup();
+		before.get().backgroundButton[0].performClick();
+		Intent picker = nextForResult(before.get());
+		Bundle state = new Bundle();
+		before.saveInstanceState(state);
+		SelectBackgroundActivity again = Robolectric.buildActivity(SelectBackgroundActivity.class, sel.getIntent()).setup(state).get();
+		shadowOf(again).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("bgIndex", 3));
+		assertEquals(2, app.getSharedPreferences("Preference", 0).getInt("1", -1));
+		assertEquals(R.drawable.setting_cbg_03, resId(again.default_background[0]));
 
 		// the month screen shows this month's choice
 		int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
