@@ -810,9 +810,9 @@ public class ShoppingActivity extends Activity implements
                         buyIndex++;
                     }
                 }
-                // selectedIndex stays a list position, and _textArrayList and _coinArrayList are
-                // read by the same position, not by buyIndex.
-                selectedIndex = buyItemIndex;
+                // selectedIndex takes the buy_items index, which the reload turns back into the row;
+                // _textArrayList and _coinArrayList are read by the list position, not by buyIndex.
+                selectedIndex = buyIndex;
 
                 int myCoins = 0;
                 if (useTapjoy) {
