@@ -163,12 +163,12 @@ public class QuickMemoActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			saveQuickMemo();
 			backToLastActivity();
 		}
-		return true;
+		return handled;
 	}
 
 	public void backToLastActivity() {
