@@ -772,6 +772,7 @@ public class AdMobPlugin {
         try {
             InputStream ims = activity.getAssets().open(subpath);
             Bitmap bm = BitmapFactory.decodeStream(ims);
+            ims.close();
             return bm;
         } catch (IOException e) {
             return null;
@@ -785,9 +786,11 @@ public class AdMobPlugin {
     private class enableCloseAdTask extends TimerTask {
         @Override
         public void run() {
-            if (enablefullclosetimer != null) {
+            // The UI thread may clear the field meanwhile, so it is read once.
+            Timer timer = enablefullclosetimer;
+            if (timer != null) {
                 enableCloseAd();
-                enablefullclosetimer.cancel();
+                timer.cancel();
                 enablefullclosetimer = null;
             }
         }
@@ -813,14 +816,15 @@ public class AdMobPlugin {
         @Override
         public void run() {
             Log.d("plugin...", "ReShowAdTask.....");
-            if (reshowAdtimer != null) {
+            Timer timer = reshowAdtimer;
+            if (timer != null) {
                 Log.d("plugin...", "ReShowAdTask.....bb");
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         setAdView();
                     }
                 });
-                reshowAdtimer.cancel();
+                timer.cancel();
                 reshowAdtimer = null;
             }
         }
