@@ -25,6 +25,7 @@ import com.pritara.Catlendar.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class RemindShowActivity extends Activity {
 
@@ -881,12 +882,13 @@ public class RemindShowActivity extends Activity {
 
 			long endtime = startCalendar.getTimeInMillis();
 
-			// The millisecond gap is read back as a date counted from the epoch, and DAY_OF_YEAR
+			// The millisecond gap, rounded to whole days (a daylight-saving change makes it an hour
+			// short or long), is read back as a UTC date counted from the epoch, and DAY_OF_YEAR
 			// minus 1 gives the day span. For example, an end two days after the start gives
 			// 172,800,000 ms, DAY_OF_YEAR 3, so event_diffDay is 2. The same start and end give 0.
-			long difftime = endtime - starttime;
+			long difftime = Math.round((endtime - starttime) / 86400000d) * 86400000;
 
-			Calendar diffCalendar = Calendar.getInstance();
+			Calendar diffCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			diffCalendar.setTimeInMillis(difftime);
 			int dayOfyear = diffCalendar.get(Calendar.DAY_OF_YEAR);
 			event_diffDay = dayOfyear - 1;

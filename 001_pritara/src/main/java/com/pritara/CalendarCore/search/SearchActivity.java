@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class SearchActivity extends Activity implements Runnable {
 
@@ -1181,11 +1182,11 @@ public class SearchActivity extends Activity implements Runnable {
                 long endDateTimeMillis = endDateTime.getTimeInMillis();
 
 
-                Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(endDateTimeMillis - taskDateTimeMillis);
-                // Read back as a date, the difference falls just after the epoch, so interval is
-                // the span length counting both end days. With the default zone at UTC, a start
-                // and end two days apart give interval 3, and equal start and end give 1.
+                Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                cal.setTimeInMillis(Math.round((endDateTimeMillis - taskDateTimeMillis) / 86400000d) * 86400000);
+                // Rounded to whole days and read back as a UTC date, the difference falls just after
+                // the epoch, so interval is the span length counting both end days. A start and end
+                // two days apart give interval 3, and equal start and end give 1.
                 int interval = cal.get(Calendar.DAY_OF_YEAR);				//间隔
 
 

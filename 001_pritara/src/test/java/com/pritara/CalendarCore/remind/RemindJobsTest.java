@@ -144,6 +144,25 @@ public class RemindJobsTest {
 	}
 
 	@Test
+	public void westOfUtcTheReminderShowsTheOccurrencesOwnDay() {
+		AppStart.setUpPhone();
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			Calendar start = Calendar.getInstance();
+			start.add(Calendar.DATE, -3);
+			String id = event("Run", start, false, 1, "", 1); // daily at 10:00
+			ScheduledAlarm due = alarm(id);
+			String occurrence = date(start, shadowOf(due.operation).getSavedIntent().getIntExtra("repeat_count", -1));
+			fire(due);
+			String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+			assertTrue(message, message.contains("Time: " + occurrence + " to " + occurrence));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void firingRulesForSingleEndedAndDeletedOccurrences() {
 		AppStart.setUpPhone();
 		Calendar day = Calendar.getInstance();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,6 +188,21 @@ public class SearchJobsTest {
 		setRange(new int[] { 2024, 3, 11 }, new int[] { 2024, 3, 11 });
 		search("");
 		assertEquals(Arrays.asList("2024-03-11 Team meeting"), rows());
+	}
+
+	/** Job: a date range west of UTC; the one-day weekly meeting is listed once, one day long. */
+	@Test
+	public void searchByDateRangeWestOfUtc() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			setRange(new int[] { 2024, 3, 11 }, new int[] { 2024, 3, 11 });
+			search("");
+			assertEquals(Arrays.asList("2024-03-11 Team meeting"), rows());
+			assertEquals(Arrays.asList("2024-03-11"), a.mEventListAdapter.getendDateArrayList());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** Job: the search runs on its own thread and the stop button ends it with what it found so far. */
