@@ -89,6 +89,7 @@ public class RemindShowActivity extends Activity {
 
 			Toast.makeText(mContext, remindText + "要拜拜囉！！", Toast.LENGTH_LONG)
 					.show();
+			finish();
 
 
 		} else if (	"android.intent.action.BOOT_COMPLETED".equals(
@@ -200,7 +201,8 @@ public class RemindShowActivity extends Activity {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
 				0);
 
-		Notification n = new Notification();
+		Notification n = new Notification.Builder(this).setContentTitle(eventTitle)
+				.setContentText(eventContent).setContentIntent(contentIntent).build();
 
 		n.icon = R.drawable.ic_launcher;
 		n.defaults = Notification.DEFAULT_ALL;

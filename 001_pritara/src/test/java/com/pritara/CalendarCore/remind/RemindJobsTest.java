@@ -131,6 +131,8 @@ public class RemindJobsTest {
 				&& message.contains("Remind: " + app.getString(R.string.remind1)));
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertTrue(n.icon != 0);
+		assertEquals("Title: Yoga", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(RemindShowActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		Calendar next = (Calendar) start.clone();
 		next.add(Calendar.DATE, 7 * (count + 1));
