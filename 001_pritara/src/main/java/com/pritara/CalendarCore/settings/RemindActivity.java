@@ -165,6 +165,7 @@ public class RemindActivity extends Activity{
 	 
 	 public void showDayListDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		tmpSelectDays = setSelectDays.clone();
 		builder.setTitle("");
 		builder.setMultiChoiceItems(R.array.select_day_items,
 				setSelectDays,
@@ -183,7 +184,7 @@ public class RemindActivity extends Activity{
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
-						loadRemindSetting();
+						setSelectDays = tmpSelectDays;
 						
 					}
 				});
@@ -300,6 +301,7 @@ public class RemindActivity extends Activity{
 			int hr = SP.getInt("chinese_remind_hr", 9);
 			int min = SP.getInt("chinese_remind_min", 0);
 			List<Object> tmp = dbh.query(select, null, "( _ID > 0 )", null);
+			dbh.close();
 			ChineseCalendarGB cal = new ChineseCalendarGB();			
 			for(int i=0; i<tmp.size(); i++){
 				String [] day = ((String)tmp.get(i)).split("pritara_split");

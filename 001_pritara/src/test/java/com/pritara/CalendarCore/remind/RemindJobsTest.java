@@ -2,6 +2,7 @@ package com.pritara.CalendarCore.remind;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -343,6 +345,30 @@ public class RemindJobsTest {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(RemindShowActivity.class.getName(), tap.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(RemindShowActivity.class, tap).setup().get().isFinishing());
+	}
+
+	@Test
+	public void cancellingTheDayChoiceKeepsTheNewTime() {
+		AppStart.setUpPhone();
+		Intent intent = new Intent().setClassName("com.pritara.Catlendar", "com.pritara.CalendarCore.settings.RemindActivity");
+		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class, intent).setup().get();
+		remind.findViewById(R.id.setting_getday_time_layout).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(20, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		remind.findViewById(R.id.setting_getday_layout).performClick();
+		AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(days).clickOnItem(2);
+		days.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		remind.findViewById(R.id.setting_remind_time_ok).performClick();
+
+		SharedPreferences sp = app.getSharedPreferences("Preference", Context.MODE_PRIVATE);
+		assertEquals(20, sp.getInt("chinese_remind_hr", -1));
+		assertEquals(30, sp.getInt("chinese_remind_min", -1));
+		assertFalse(sp.getString("chinese_remind", "").contains("true"));
 	}
 
 	private EventEditActivity editor(Calendar day) {
