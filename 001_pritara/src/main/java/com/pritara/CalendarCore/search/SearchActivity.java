@@ -642,7 +642,7 @@ public class SearchActivity extends Activity implements Runnable {
     public void setShowDate(int year, int month, int day) {
         GregorianCalendar gregorianCalendar = new GregorianCalendar(year, month, day);
         int week = gregorianCalendar.get(GregorianCalendar.DAY_OF_WEEK);
-        String weekday = mContext.getString(2131493067 + (week - 1));	//weekday names are consecutive string resources
+        String weekday = mContext.getString(R.string.week_name0 + (week - 1));	//weekday names are consecutive string resources
         showDateText.setText(year + "-" + (month + 1) + "-" + day + weekday);
 
     }
