@@ -25,6 +25,7 @@ import com.pritara.Catlendar.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class RemindShowActivity extends Activity {
 
@@ -88,6 +89,7 @@ public class RemindShowActivity extends Activity {
 
 			Toast.makeText(mContext, remindText + "要拜拜囉！！", Toast.LENGTH_LONG)
 					.show();
+			finish();
 
 
 		} else if (	"android.intent.action.BOOT_COMPLETED".equals(
@@ -199,7 +201,8 @@ public class RemindShowActivity extends Activity {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
 				0);
 
-		Notification n = new Notification();
+		Notification n = new Notification.Builder(this).setContentTitle(eventTitle)
+				.setContentText(eventContent).setContentIntent(contentIntent).build();
 
 		n.icon = R.drawable.ic_launcher;
 		n.defaults = Notification.DEFAULT_ALL;
@@ -881,12 +884,13 @@ public class RemindShowActivity extends Activity {
 
 			long endtime = startCalendar.getTimeInMillis();
 
-			// The millisecond gap is read back as a date counted from the epoch, and DAY_OF_YEAR
+			// The millisecond gap, rounded to whole days (a daylight-saving change makes it an hour
+			// short or long), is read back as a UTC date counted from the epoch, and DAY_OF_YEAR
 			// minus 1 gives the day span. For example, an end two days after the start gives
 			// 172,800,000 ms, DAY_OF_YEAR 3, so event_diffDay is 2. The same start and end give 0.
-			long difftime = endtime - starttime;
+			long difftime = Math.round((endtime - starttime) / 86400000d) * 86400000;
 
-			Calendar diffCalendar = Calendar.getInstance();
+			Calendar diffCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			diffCalendar.setTimeInMillis(difftime);
 			int dayOfyear = diffCalendar.get(Calendar.DAY_OF_YEAR);
 			event_diffDay = dayOfyear - 1;

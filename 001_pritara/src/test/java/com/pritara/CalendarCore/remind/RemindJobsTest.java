@@ -2,6 +2,7 @@ package com.pritara.CalendarCore.remind;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -131,6 +133,8 @@ public class RemindJobsTest {
 				&& message.contains("Remind: " + app.getString(R.string.remind1)));
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertTrue(n.icon != 0);
+		assertEquals("Title: Yoga", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(RemindShowActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		Calendar next = (Calendar) start.clone();
 		next.add(Calendar.DATE, 7 * (count + 1));
@@ -141,6 +145,25 @@ public class RemindJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(show.isFinishing());
 		assertEquals(id + "pritara_split" + occurrence + "pritara_split" + occurrence, rows("event_finish", new int[] { 1, 2, 3 }).get(0));
+	}
+
+	@Test
+	public void westOfUtcTheReminderShowsTheOccurrencesOwnDay() {
+		AppStart.setUpPhone();
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			Calendar start = Calendar.getInstance();
+			start.add(Calendar.DATE, -3);
+			String id = event("Run", start, false, 1, "", 1); // daily at 10:00
+			ScheduledAlarm due = alarm(id);
+			String occurrence = date(start, shadowOf(due.operation).getSavedIntent().getIntExtra("repeat_count", -1));
+			fire(due);
+			String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+			assertTrue(message, message.contains("Time: " + occurrence + " to " + occurrence));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -322,6 +345,30 @@ public class RemindJobsTest {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(RemindShowActivity.class.getName(), tap.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(RemindShowActivity.class, tap).setup().get().isFinishing());
+	}
+
+	@Test
+	public void cancellingTheDayChoiceKeepsTheNewTime() {
+		AppStart.setUpPhone();
+		Intent intent = new Intent().setClassName("com.pritara.Catlendar", "com.pritara.CalendarCore.settings.RemindActivity");
+		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class, intent).setup().get();
+		remind.findViewById(R.id.setting_getday_time_layout).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(20, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		remind.findViewById(R.id.setting_getday_layout).performClick();
+		AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(days).clickOnItem(2);
+		days.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		remind.findViewById(R.id.setting_remind_time_ok).performClick();
+
+		SharedPreferences sp = app.getSharedPreferences("Preference", Context.MODE_PRIVATE);
+		assertEquals(20, sp.getInt("chinese_remind_hr", -1));
+		assertEquals(30, sp.getInt("chinese_remind_min", -1));
+		assertFalse(sp.getString("chinese_remind", "").contains("true"));
 	}
 
 	private EventEditActivity editor(Calendar day) {
