@@ -149,7 +149,7 @@ public class DiyStickerActivity extends Activity{
 	    ByteArrayOutputStream baos = null;
 		try{
        		// Throws FileNotFoundException, which is caught below, when the pritara folder is
-       		// absent.
+       		// absent: the failure is shown and nothing is reported as saved.
        		fOutputStream = new FileOutputStream(image);
        		baos = new ByteArrayOutputStream();
        		// These are the unscaled dimensions, unlike the sx/sy-scaled size given to the view in
@@ -168,6 +168,9 @@ public class DiyStickerActivity extends Activity{
     		
        		Bitmap bitmap = diyView.getBitmapFromView(0, 0, RW, RH);
        		if( bitmap == null ){
+       			fOutputStream.close();
+       			image.delete();
+       			SAVED_ICON = false;
        			Toast.makeText(this,  R.string.diy_save_error, Toast.LENGTH_LONG).show();
        			return;
        		}
@@ -177,7 +180,7 @@ public class DiyStickerActivity extends Activity{
        		if(bs != null){
        			// The same PNG is written twice, once to the file and once to memory for the
        			// database copy.
-       			bs.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
+       			if(!bs.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream)) throw new IOException("PNG not written");
        			bs.compress(Bitmap.CompressFormat.PNG, 100, baos);
        		}
            	fOutputStream.flush();
@@ -189,8 +192,16 @@ public class DiyStickerActivity extends Activity{
             storeImage(imageFileName, baos.toByteArray());
        	}catch (FileNotFoundException e){
        		e.printStackTrace();
+       		SAVED_ICON = false;
+       		Toast.makeText(this,  R.string.diy_save_error, Toast.LENGTH_LONG).show();
+       		return;
         }catch (IOException e){
         	e.printStackTrace();
+        	try { fOutputStream.close(); } catch (IOException e2) {}
+        	image.delete();
+        	SAVED_ICON = false;
+        	Toast.makeText(this,  R.string.diy_save_error, Toast.LENGTH_LONG).show();
+        	return;
         }
 		Toast.makeText(this,  R.string.diy_sticker_save, Toast.LENGTH_LONG).show();
 	}

@@ -152,6 +152,17 @@ public class DiyStickerJobsTest {
 	}
 
 	@Test
+	public void aSaveWithoutThePritaraFolderSaysSoAndSavesNothing() {
+		DiyStickerActivity diy = Robolectric.buildActivity(DiyStickerActivity.class).setup().get();
+		stroke(diy.diyView, 50);
+		assertTrue(pritara.delete());
+		diy.saveButton.performClick();
+		assertEquals(diy.getString(R.string.diy_save_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(diy).getResultCode());
+		assertEquals(0, StickerBookActivity.getDBSticker(ctx).size());
+	}
+
+	@Test
 	public void theNinthOwnStickerNeedsTheUnlock() {
 		for (int i = 1; i <= 8; i++) {
 			Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
