@@ -71,6 +71,9 @@ public class StickerTouchController {
 			}catch (IOException e) {
 				e.printStackTrace();
 			}
+			// An image that cannot be read leaves the sticker as it is.
+			if(bitmap==null)
+				return result;
 			int w=(int)((float)bitmap.getWidth()*zoom);
 			int h=(int)((float)bitmap.getHeight()*zoom);
 			// Text stickers keep their original size and only rotate.
@@ -162,6 +165,8 @@ public class StickerTouchController {
 							}catch (IOException e) {
 								e.printStackTrace();
 							}
+							if(bitmap==null)
+								return result;
 							if(tmpView.getZoom()==0)
 								tmpView.setZoom(1.0f);
 							int w=(int)(tmpView.getZoom()*bitmap.getWidth());
@@ -248,8 +253,8 @@ public class StickerTouchController {
 				aLayoutParam.x += x - tmpX;
 				aLayoutParam.y += y - tmpY;
 				
-				int checkLeftAfterTmpX=aLayoutParam.x;
-				int checkTopAfterTmpY=aLayoutParam.y;
+				int checkLeftAfterTmpX=checkLeft(aLayoutParam.x,delete_offset);
+				int checkTopAfterTmpY=checkTop(aLayoutParam.y,delete_offset);
 				boolean temptesX=(checkLeftAfterTmpX!=aLayoutParam.x);
 				boolean temptesY=(checkTopAfterTmpY!=aLayoutParam.y);
 				
@@ -321,6 +326,8 @@ public class StickerTouchController {
 			}catch (IOException e) {
 				e.printStackTrace();
 			}
+			if(bitmap==null)
+				return result;
 			int w=(int)((float)bitmap.getWidth()*zoom);
 			int h=(int)((float)bitmap.getHeight()*zoom);
 			
