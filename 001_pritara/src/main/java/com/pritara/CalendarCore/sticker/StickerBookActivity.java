@@ -225,7 +225,8 @@ public class StickerBookActivity extends Activity {
 			else
 				setContentView(R.layout.sticker_book);
 		} catch (Exception e) {
-			Toast.makeText(mContext, "Memory 不足", Toast.LENGTH_SHORT);
+			Toast.makeText(mContext, "Memory 不足", Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 
@@ -541,10 +542,10 @@ public class StickerBookActivity extends Activity {
 				+ "/"
 				+ root.getName() + "/pritara/";
 		File file = new File(mExternalStorageAvailable + path + ".png");
-		// Page counts are rebuilt only when the file delete succeeds. The row is removed from the
-		// DB either way.
-		boolean result = file.delete();
-		if (result) {
+		// The row is gone from the DB, so the list and page counts are rebuilt whether or not the
+		// file delete succeeds.
+		file.delete();
+		{
 			userIconPath.clear();
 			userIconPath = getDBSticker(mContext); // user sticker with db
 			int userCount = userIconPath.size();
