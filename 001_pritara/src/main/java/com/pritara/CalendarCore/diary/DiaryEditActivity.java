@@ -1286,6 +1286,7 @@ public class DiaryEditActivity extends Activity  {
         	mLayout.removeView(sticker);
         }
         stickerID.clear();
+        stickerLastTime.clear();
     	
     	DatabaseHelper dbHelper = new DatabaseHelper(mContext, null, null, 1);
         dbHelper.setTable("diarySticker"); 
@@ -1607,8 +1608,8 @@ public class DiaryEditActivity extends Activity  {
     	return updateData;
     }
     /**
-     * Sticker images are removed before the diary row, since finding them needs the diarySticker
-     * rows for this id. diary_ID is then reset to -1 and the activity closes.
+     * Sticker images and rows are removed before the diary row, since finding them needs the
+     * diarySticker rows for this id. diary_ID is then reset to -1 and the activity closes.
      */
     public void deleteContent(){
     	if(diary_ID.compareTo("-1")!=0){
@@ -1620,7 +1621,6 @@ public class DiaryEditActivity extends Activity  {
 			int[] column= {0,3};
 			String[] selectionArgs = {String.valueOf(diary_ID)};
 			List<Object> MsgList = dbHelper.query(column,selectionArgs  ,"Diary_ID=?", null);
-			dbHelper.close();
 			
 			
 			for (int i = 0; i < MsgList.size(); i++) {
@@ -1630,8 +1630,10 @@ public class DiaryEditActivity extends Activity  {
 	    		if(stickerName.contains("diarysticker_")){
 				    	removeStickerFromDB(stickerName);
 	    		}
+	    		dbHelper.delete(temp[0]);
 	    	
 			}
+			dbHelper.close();
 
 			DatabaseHelper dbHelper2 = new DatabaseHelper(mContext, null, null, 1);
 			dbHelper2.setTable("diary");
@@ -1992,11 +1994,14 @@ public class DiaryEditActivity extends Activity  {
     
 	/**
 	 * Copies each card's position, image and the rotation and zoom from its tag into the
-	 * background, then saves it. The screen size is refreshed first, as in saveSticker.
+	 * background, then saves it. A card whose image could not be shown has no tag and keeps the
+	 * background's data. The screen size is refreshed first, as in saveSticker.
 	 */
 	public void saveCards(boolean updateData){
 		for(int i=0;i<mBackgroundBase.getCardInfos().size();i++){
 			CalendarStickerInfo tag = (CalendarStickerInfo) cardView[i].getTag(cardView[i].getId());
+			if(tag==null)
+				continue;
 			float degree = tag.getDegrees();
 			float zoom =tag.getZoom();
 			CardInfo info = new CardInfo(cardView[i].getLeft(),cardView[i].getTop());
@@ -2094,11 +2099,17 @@ public class DiaryEditActivity extends Activity  {
 			    		String tmpPath = saveToSDAction();
 				    	shareFaceBook(mContext,"",tmpPath);
 			    	}else if(item==1){
-			    		saveToSDAction();		    		
-	  			      	Toast.makeText(mContext, R.string.diary_save_toast, Toast.LENGTH_LONG).show(); 
+			    		if(saveToSDAction()!=null)
+	  			      		Toast.makeText(mContext, R.string.diary_save_toast, Toast.LENGTH_LONG).show(); 
+			    		else
+			    			Toast.makeText(mContext, R.string.diary_save_photo_error, Toast.LENGTH_LONG).show();
 	  			    }else if(item==2){
 	  			    	
 	  			    	String path =saveToSDAction();
+	  			    	if(path==null){
+	  			    		Toast.makeText(mContext, R.string.diary_save_photo_error, Toast.LENGTH_LONG).show();
+	  			    		return;
+	  			    	}
 	  			    	File file = new File(path);
 	  			    	SendWithEmail(mContext, "", getString(R.string.mail_title_android), "file:///sdcard/pritara/"+file.getName());
 	  			    	
@@ -2114,11 +2125,17 @@ public class DiaryEditActivity extends Activity  {
 			builder.setItems(new String[] {SavePhoto,mailTitle,shareName}, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int item) {
 			    	 if(item==0){
-				    	saveToSDAction();		    		
+				    	if(saveToSDAction()!=null)
 		  			      Toast.makeText(mContext, R.string.diary_save_toast, Toast.LENGTH_LONG).show(); 
+				    	else
+				    		Toast.makeText(mContext, R.string.diary_save_photo_error, Toast.LENGTH_LONG).show();
 				    }else if(item==1){
 				    	
 				    	String path =saveToSDAction();
+				    	if(path==null){
+				    		Toast.makeText(mContext, R.string.diary_save_photo_error, Toast.LENGTH_LONG).show();
+				    		return;
+				    	}
 				    	File file = new File(path);
 				    	SendWithEmail(mContext, "", getString(R.string.mail_title_android), "file:///sdcard/pritara/"+file.getName());
 				    	
@@ -2188,10 +2205,11 @@ public class DiaryEditActivity extends Activity  {
     	
         try {
                 FileOutputStream fos = new FileOutputStream(dir);
-                CacheBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                if(!CacheBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) throw new IOException("JPEG not written");
+                fos.close();
            } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                dir = null;
            }
            if(Build.VERSION.SDK_INT < 16) {
         	   CacheBitmap.recycle();
@@ -2206,7 +2224,8 @@ public class DiaryEditActivity extends Activity  {
     	saveButton.setVisibility(View.VISIBLE);
     	backButton.setVisibility(View.VISIBLE);
 
-    	MediaScannerConnection.scanFile(this, new String[] { Environment.getExternalStorageDirectory().toString() }, null,
+    	if(dir!=null)
+    	MediaScannerConnection.scanFile(this, new String[] { dir.toString() }, null,
     	        new MediaScannerConnection.OnScanCompletedListener() {
     	        public void onScanCompleted(String path, Uri uri) {
     	            Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -2214,7 +2233,7 @@ public class DiaryEditActivity extends Activity  {
     	        }
     	});    	
         
-    	return dir.toString();
+    	return dir==null ? null : dir.toString();
     	
     }
     public void shareAction(){
@@ -2378,7 +2397,8 @@ public class DiaryEditActivity extends Activity  {
 			break;
 	        
         case REQUEST_CODE_TAKE_PICTURE:
-        	startCropImage();
+        	if(resultCode == Activity.RESULT_OK)
+        		startCropImage();
             break;
  
         case REQUEST_CODE_CROP_IMAGE:
@@ -2830,9 +2850,12 @@ public class DiaryEditActivity extends Activity  {
     	
         try {
                 FileOutputStream fos = new FileOutputStream(dir);
-                b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                if(!b.compress(Bitmap.CompressFormat.JPEG, 90, fos)) throw new IOException("JPEG not written");
+                fos.close();
            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.diary_save_photo_error, Toast.LENGTH_LONG).show();
+                return;
            }
            if(Build.VERSION.SDK_INT < 16) {
         	   b.recycle();

@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -20,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -30,7 +33,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +104,28 @@ public class DiaryJobsTest {
 			android.os.Bundle out = new android.os.Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
+		}
+	}
+
+	/**
+	 * A phone reads a picture's uri from its file, /sdcard being its external storage, and fails
+	 * when the file is gone; Robolectric's MediaStore makes up a bitmap for any uri.
+	 */
+	@Implements(MediaStore.Images.Media.class)
+	public static class PhoneMedia {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
+			InputStream in = "file".equals(uri.getScheme())
+					? new FileInputStream(uri.getPath().replaceFirst("^/sdcard", Environment.getExternalStorageDirectory().getPath()))
+					: cr.openInputStream(uri);
+			try {
+				Bitmap b = BitmapFactory.decodeStream(in);
+				if (b == null)
+					throw new IOException("not a picture: " + uri);
+				return b;
+			} finally {
+				in.close();
+			}
 		}
 	}
 
@@ -284,6 +315,33 @@ public class DiaryJobsTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		click(diary, R.id.button_diary_save);
 		assertEquals(Arrays.asList("2024-02-03pritara_split20240203pritara_split20240203"), rows("diary", new int[] {1, 8, 9}, "_ID=?", "2"));
+	}
+
+	@Test
+	@Config(shadows = PhoneMedia.class)
+	public void aDiaryWhoseCardPhotoIsGoneSavesAndKeepsTheCard() {
+		// Template 1 with its card's photo saved while the photo file was gone: the row holds no picture.
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication(), null, null, 1);
+		db.setTable("diary");
+		db.createTable();
+		String category = RuntimeEnvironment.getApplication().getString(R.string.category_diary_00);
+		db.insert(new ArrayList<>(Arrays.asList("null", "2024-02-01", category, "Beach", "1", "0", "", "2024-02-01", "20240201", "20240201", "0", "", "20240201")));
+		db.close();
+		db = new DatabaseHelper(RuntimeEnvironment.getApplication(), null, null, 1);
+		db.setTable("diary_cardinfo");
+		db.createTable();
+		db.insert(new ArrayList<>(Arrays.asList("null", "1", "1", "0", "diarycard_1", "10", "10", "0", "0", "PritaRa_Bitmap")), new byte[0]);
+		db.close();
+		DayListShowActivity list = start(DayListShowActivity.class, new Intent().putIntegerArrayListExtra("selectDate", new ArrayList<>(Arrays.asList(2024, 2, 1))));
+		shadowOf((ListView) list.findViewById(R.id.diary_list_view)).performItemClick(0);
+		DiaryEditActivity diary = follow(list, DiaryEditActivity.class);
+		assertEquals(View.GONE, diary.findViewById(R.id.diary_card_view1).getVisibility());
+		click(diary, R.id.button_diary_edit);
+		((EditText) diary.findViewById(R.id.diary_edit_textView)).setText("Beach, later");
+		save(list, diary);
+		assertEquals(diary.getString(R.string.diary_update_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("Beach, later"), rows("diary", new int[] {3}, "_ID=?", "1"));
+		assertEquals(Arrays.asList("diarycard_1"), rows("diary_cardinfo", new int[] {4}, "Diary_ID=?", "1"));
 	}
 
 	static File picture(File file, int w, int h, int color) throws Exception {
@@ -531,6 +589,51 @@ public class DiaryJobsTest {
 		assertEquals("appsticker_1", placed.get(1).getStickerIndex());
 		assertEquals(90f, placed.get(1).getDegrees(), 0.01f);
 		assertEquals(0.9f, placed.get(1).getZoom(), 0.01f);
+	}
+
+	@Test
+	@Config(shadows = PhoneMedia.class)
+	public void aStickerWhoseImageIsGoneTakesTapsAndGesturesUnchanged() throws Exception {
+		File own = picture(new File(Environment.getExternalStorageDirectory(), "pritara/usersticker_1.png"), 60, 60, Color.RED);
+		DiaryEditActivity diary = newDiary(dayList());
+		click(diary, R.id.button_diary_sticker);
+		click(diary, R.id.button_sticker_more);
+		Intent book = shadowOf(diary).getNextStartedActivityForResult().intent;
+		shadowOf(diary).receiveResult(book, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/pritara/usersticker_1.png"))
+				.putExtra("x", 100).putExtra("y", 100).putExtra("stickerIndex", "usersticker_1"));
+		idle();
+		StickerImageView sticker = stickers(diary).get(0);
+		assertEquals("usersticker_1", sticker.getStickerIndex());
+
+		// Its file goes (a clean-up); a tap, two fingers on it and two fingers beside it change nothing.
+		assertTrue(own.delete());
+		touch(sticker, MotionEvent.ACTION_DOWN, 5, 5);
+		long t = SystemClock.uptimeMillis();
+		sticker.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0));
+		sticker.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 0, 0, 0, 90));
+		View page = diary.findViewById(R.id.sticker_bottom_view);
+		page.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0));
+		page.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 0, 0, 0, 90));
+		idle();
+		assertEquals(0f, sticker.getDegrees(), 0.01f);
+		assertEquals(0f, sticker.getZoom(), 0.01f);
+	}
+
+	@Test
+	public void aPictureThatCannotBeWrittenIsReportedAndTheScreenComesBack() {
+		DiaryEditActivity diary = newDiary(dayList());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "pritara").delete());
+		String error = diary.getString(R.string.diary_save_photo_error);
+		shadowOf(diary).clearNextStartedActivities();
+		// save as picture, mail, share
+		for (int item = 0; item < 3; item++) {
+			click(diary, R.id.button_diary_share);
+			pickItem(item);
+			assertEquals(error, ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(diary).getNextStartedActivity());
+		}
+		assertEquals(View.VISIBLE, diary.findViewById(R.id.button_diary_save).getVisibility());
+		assertEquals(View.VISIBLE, diary.findViewById(R.id.button_diary_back).getVisibility());
 	}
 
 	@Test
