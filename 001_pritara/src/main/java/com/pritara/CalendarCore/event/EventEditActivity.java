@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -44,8 +43,7 @@ import com.pritara.CalendarCore.remind.RemindShowActivity;
 import com.pritara.CalendarCore.settings.CategoryColors;
 import com.pritara.Catlendar.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -2974,23 +2972,9 @@ public class EventEditActivity extends Activity {
 		OutputStream out = null;
 		
 		try {
-			String apkPath = "";
 			in = assetManager.open("CatlendarAlarmService.apk");
-			try {
-				if (Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
-					Toast.makeText(EventEditActivity.this,getResources().getString(R.string.sdcard_alert), Toast.LENGTH_LONG).show();
-					return;
-				}
-				File myFilePath = Environment.getExternalStorageDirectory();
-				
-				apkPath = myFilePath.getParent() + "/" + myFilePath.getName() + "/";
-				File f = new File(apkPath + "pritara/");
-				if (!f.exists())
-					f.mkdirs();
-			} catch (Exception e) {
-				
-			}
-			out = new FileOutputStream(apkPath + "pritara/CatlendarAlarm.apk");
+			// the package stays in the app's own files, which no other app can replace; the installer may read it
+			out = openFileOutput("CatlendarAlarm.apk", Context.MODE_WORLD_READABLE);
 			
 			byte[] buffer = new byte[1024];
 			int read;
@@ -3004,11 +2988,20 @@ public class EventEditActivity extends Activity {
 			out = null;
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File(apkPath + "pritara/"+"CatlendarAlarm.apk")), "application/vnd.android.package-archive");
+			intent.setDataAndType(Uri.fromFile(getFileStreamPath("CatlendarAlarm.apk")), "application/vnd.android.package-archive");
 	
 			startActivity(intent);
 		} catch (Exception e) {
 			Log.d("xxxxxxxxx", "error...");
+			Toast.makeText(EventEditActivity.this, R.string.remind_install_fail, Toast.LENGTH_LONG).show();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	

@@ -109,7 +109,7 @@ public class RemindJobsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "pritara/CatlendarAlarm.apk").getCanonicalPath(), apk.getCanonicalPath());
+		assertEquals(new File(editor.getFilesDir(), "CatlendarAlarm.apk").getCanonicalPath(), apk.getCanonicalPath());
 		assertArrayEquals(read(app.getAssets().open("CatlendarAlarmService.apk")), Files.readAllBytes(apk.toPath()));
 	}
 
