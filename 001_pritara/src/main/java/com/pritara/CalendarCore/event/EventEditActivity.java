@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class EventEditActivity extends Activity {
 	
@@ -2431,7 +2432,8 @@ public class EventEditActivity extends Activity {
 				
 				long startTime = c.getTimeInMillis();
 				long time_diff = tmp_c.getTimeInMillis() - startTime;
-				tmp_c.setTimeInMillis(time_diff);
+				tmp_c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+				tmp_c.setTimeInMillis(Math.round(time_diff / 86400000d) * 86400000);
 				
 				// 取得天數差
 				int day_diff = tmp_c.get(Calendar.DAY_OF_YEAR)-1;
@@ -2466,8 +2468,8 @@ public class EventEditActivity extends Activity {
 					// 取得天數差
 					if (thisTime>=startTime) {
 						Calendar diff_c = null;
-						diff_c = Calendar.getInstance();
-						diff_c.setTimeInMillis(thisTime - startTime);
+						diff_c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+						diff_c.setTimeInMillis(Math.round((thisTime - startTime) / 86400000d) * 86400000);
 						day_interval = diff_c.get(Calendar.DAY_OF_YEAR);
 					}
 				}
@@ -2760,7 +2762,8 @@ public class EventEditActivity extends Activity {
 				
 				long startTime = c.getTimeInMillis();
 				long time_diff = tmp_c.getTimeInMillis() - startTime;
-				tmp_c.setTimeInMillis(time_diff);
+				tmp_c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+				tmp_c.setTimeInMillis(Math.round(time_diff / 86400000d) * 86400000);
 				
 				// 取得天數差
 				int day_diff = tmp_c.get(Calendar.DAY_OF_YEAR)-1;
@@ -2797,8 +2800,8 @@ public class EventEditActivity extends Activity {
 					if (thisTime>=startTime) {
 
 						Calendar diff_c = null;
-						diff_c = Calendar.getInstance();
-						diff_c.setTimeInMillis(thisTime - startTime);
+						diff_c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+						diff_c.setTimeInMillis(Math.round((thisTime - startTime) / 86400000d) * 86400000);
 						day_interval = diff_c.get(Calendar.DAY_OF_YEAR);
 					}
 				}

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows one day's events and diary entries and lets them be added, opened, deleted and checked.
@@ -368,12 +369,12 @@ public class DayListShowActivity extends Activity {
 
             // init compute day
 
-            Calendar mComputeDay = Calendar.getInstance();
-            // The difference of two local midnights, read back as a date counted from the epoch,
+            Calendar mComputeDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            // The difference of two local midnights in whole days, read as a UTC date from the epoch,
             // gives through DAY_OF_YEAR the event's length in days counting both ends. Equal start
             // and end give 1, and an end two days after the start gives 3. Every span below uses
             // this value, so it only holds for events shorter than a year.
-            mComputeDay.setTimeInMillis(mEndDateMillis - mStartDateMillis);
+            mComputeDay.setTimeInMillis(Math.round((mEndDateMillis - mStartDateMillis) / 86400000d) * 86400000);
 
             // all day label
 
@@ -1766,8 +1767,8 @@ public class DayListShowActivity extends Activity {
                 long mSDMillis = mStartDateHead.getTimeInMillis();
                 long mEDMillis = mEndDateHead.getTimeInMillis();
 
-                Calendar mDiffDay = Calendar.getInstance();
-                mDiffDay.setTimeInMillis(mEDMillis - mSDMillis);
+                Calendar mDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                mDiffDay.setTimeInMillis(Math.round((mEDMillis - mSDMillis) / 86400000d) * 86400000);
 
                 int addRepeatDate = 0;
                 // diffDay is the row's length minus one, found with the same epoch trick as in
@@ -1788,8 +1789,8 @@ public class DayListShowActivity extends Activity {
                             // If that end is not before startDate, addRepeatDate is the day count
                             // from startDate to it with both ends included: startDate+1 gives 2.
                             if(mQSDMillis >= mSDMillis) {
-                                Calendar mQDiffDay = Calendar.getInstance();
-                                mQDiffDay.setTimeInMillis(mQSDMillis - mSDMillis);
+                                Calendar mQDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                mQDiffDay.setTimeInMillis(Math.round((mQSDMillis - mSDMillis) / 86400000d) * 86400000);
                                 addRepeatDate = mQDiffDay.get(Calendar.DAY_OF_YEAR);
                             }
 
@@ -1799,8 +1800,8 @@ public class DayListShowActivity extends Activity {
                             mQSDMillis = mStartDateHead.getTimeInMillis();
                             queryEndDateString = Constant.convertToYYYY_MM_DD(mStartDateHead.get(Calendar.YEAR), mStartDateHead.get(Calendar.MONTH)+1, mStartDateHead.get(Calendar.DATE));
                             if(mQSDMillis >= mSDMillis) {
-                                Calendar mQDiffDay = Calendar.getInstance();
-                                mQDiffDay.setTimeInMillis(mQSDMillis - mSDMillis);
+                                Calendar mQDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                mQDiffDay.setTimeInMillis(Math.round((mQSDMillis - mSDMillis) / 86400000d) * 86400000);
                                 addRepeatDate = mQDiffDay.get(Calendar.DAY_OF_YEAR);
                             }
                             break;
@@ -1809,8 +1810,8 @@ public class DayListShowActivity extends Activity {
                             mQSDMillis = mStartDateHead.getTimeInMillis();
                             queryEndDateString = Constant.convertToYYYY_MM_DD(mStartDateHead.get(Calendar.YEAR), mStartDateHead.get(Calendar.MONTH)+1, mStartDateHead.get(Calendar.DATE));
                             if(mQSDMillis >= mSDMillis) {
-                                Calendar mQDiffDay = Calendar.getInstance();
-                                mQDiffDay.setTimeInMillis(mQSDMillis - mSDMillis);
+                                Calendar mQDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                mQDiffDay.setTimeInMillis(Math.round((mQSDMillis - mSDMillis) / 86400000d) * 86400000);
                                 addRepeatDate = mQDiffDay.get(Calendar.DAY_OF_YEAR);
                             }
                             break;
@@ -1823,8 +1824,8 @@ public class DayListShowActivity extends Activity {
                             mQSDMillis = mStartDateHead.getTimeInMillis();
                             queryEndDateString = Constant.convertToYYYY_MM_DD(mStartDateHead.get(Calendar.YEAR), mStartDateHead.get(Calendar.MONTH)+1, mStartDateHead.get(Calendar.DATE));
                             if(mQSDMillis >= mSDMillis) {
-                                Calendar mQDiffDay = Calendar.getInstance();
-                                mQDiffDay.setTimeInMillis(mQSDMillis - mSDMillis);
+                                Calendar mQDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                mQDiffDay.setTimeInMillis(Math.round((mQSDMillis - mSDMillis) / 86400000d) * 86400000);
                                 addRepeatDate = mQDiffDay.get(Calendar.DAY_OF_YEAR);
                             }
                             break;
@@ -1835,8 +1836,8 @@ public class DayListShowActivity extends Activity {
                             mQSDMillis = mStartDateHead.getTimeInMillis();
                             queryEndDateString = Constant.convertToYYYY_MM_DD(mStartDateHead.get(Calendar.YEAR), mStartDateHead.get(Calendar.MONTH)+1, mStartDateHead.get(Calendar.DATE));
                             if(mQSDMillis >= mSDMillis) {
-                                Calendar mQDiffDay = Calendar.getInstance();
-                                mQDiffDay.setTimeInMillis(mQSDMillis - mSDMillis);
+                                Calendar mQDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                mQDiffDay.setTimeInMillis(Math.round((mQSDMillis - mSDMillis) / 86400000d) * 86400000);
                                 addRepeatDate = mQDiffDay.get(Calendar.DAY_OF_YEAR);
                             }
                             break;
@@ -1844,8 +1845,8 @@ public class DayListShowActivity extends Activity {
                             mQSDMillis = mStartDateHead.getTimeInMillis();
                             queryEndDateString = Constant.convertToYYYY_MM_DD(mStartDateHead.get(Calendar.YEAR), mStartDateHead.get(Calendar.MONTH)+1, mStartDateHead.get(Calendar.DATE));
                             if(mQSDMillis >= mSDMillis) {
-                                Calendar mQDiffDay = Calendar.getInstance();
-                                mQDiffDay.setTimeInMillis(mQSDMillis - mSDMillis);
+                                Calendar mQDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                mQDiffDay.setTimeInMillis(Math.round((mQSDMillis - mSDMillis) / 86400000d) * 86400000);
                                 addRepeatDate = mQDiffDay.get(Calendar.DAY_OF_YEAR);
                             }
                             break;

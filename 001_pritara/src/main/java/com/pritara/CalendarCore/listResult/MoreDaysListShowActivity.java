@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Lists events and diaries either for a run of selected days (MORE_MODE) or for a whole month
@@ -1293,8 +1294,8 @@ public class MoreDaysListShowActivity extends Activity {
 				long long_end_time = nowCalendar_end.getTimeInMillis();
 				long startTimediff = long_end_time - long_start_date;
 	
-				Calendar daysDiff_calendar = Calendar.getInstance();
-				daysDiff_calendar.setTimeInMillis(startTimediff);
+				Calendar daysDiff_calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+				daysDiff_calendar.setTimeInMillis(Math.round(startTimediff / 86400000d) * 86400000);
 				
 				// subDays is used as the day offset from the first to the last day of one
 				// occurrence, so a 3-day span gives 2.
@@ -1343,8 +1344,8 @@ public class MoreDaysListShowActivity extends Activity {
 				// start. That happens when an occurrence lasts longer than one repeat step, as
 				// with a daily 3-day event whose new end is start + 1.
 				if(!showDate.equals(startDate) && srelectDay_long>=long_start_date){
-					Calendar splitDay_calendar = Calendar.getInstance();
-					splitDay_calendar.setTimeInMillis(srelectDay_long - long_start_date);
+					Calendar splitDay_calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+					splitDay_calendar.setTimeInMillis(Math.round((srelectDay_long - long_start_date) / 86400000d) * 86400000);
 					deleteCount = splitDay_calendar.get(Calendar.DAY_OF_YEAR);
 				}
 				
@@ -1633,11 +1634,11 @@ public class MoreDaysListShowActivity extends Activity {
 
 			long allTimediff = end_millis - start_millis;
 
-			Calendar daysDiff_calendar = Calendar.getInstance();
-			daysDiff_calendar.setTimeInMillis(allTimediff);
+			Calendar daysDiff_calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			daysDiff_calendar.setTimeInMillis(Math.round(allTimediff / 86400000d) * 86400000);
 			// The switch uses infoDays as the number of days one occurrence spans, counting both
-			// ends. It is read as the day of year of the millisecond difference, and lastDay below
-			// is infoDays - 1.
+			// ends. It is read as the UTC day of year of the difference in whole days, and lastDay
+			// below is infoDays - 1.
 			int infoDays = daysDiff_calendar.get(Calendar.DAY_OF_YEAR);
 
 			switch (repeat_selected) {

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -285,6 +286,25 @@ public class EventJobsTest {
 		for (int i = 0; i < 2; i++) {
 			View box = row(day, R.id.event_list_view, i).findViewById(R.id.event_done_checkbox);
 			assertEquals(1, ((EventListAdapter.CheckInfo) box.getTag(box.getId())).checked);
+		}
+	}
+
+	@Test
+	public void repeatsWestOfUtcAreListedOncePerOccurrence() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			create(day(2024, 3, 1), "Tea", true, new int[] {2024, 3, 1}, new int[] {2024, 3, 1}, 1, null, false);
+			// Two days across the change to summer time.
+			create(day(2024, 3, 10), "Camp", true, new int[] {2024, 3, 10}, new int[] {2024, 3, 11}, 2, null, false);
+			assertEquals(Arrays.asList("Tea"), titlesOn(2024, 3, 3));
+			assertEquals(Arrays.asList("Tea", "Camp"), titlesOn(2024, 3, 18));
+			assertEquals(Arrays.asList("Tea"), titlesOn(2024, 3, 19));
+			List<String> rows = monthRows(monthList(day(2024, 3, 1)));
+			assertEquals(31 + 7, rows.size());
+			assertEquals(Arrays.asList("2024-03-10 Tea", "2024-03-10 Camp", "2024-03-11 Tea", "2024-03-11 Camp", "2024-03-12 Tea"), rows.subList(9, 14));
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 
