@@ -2515,7 +2515,7 @@ public class EventEditActivity extends Activity {
 						ArrayList<String> insertData = new ArrayList<String>();
 						insertData.add("null");
 						insertData.add(tmp1_ID);
-						insertData.add(tmp_start);
+						insertData.add(setDate);
 						insertData.add(setDate);
 						
 
@@ -2873,7 +2873,7 @@ public class EventEditActivity extends Activity {
 						ArrayList<String> insertData = new ArrayList<String>();
 						insertData.add("null");
 						insertData.add(tmp1_ID);
-						insertData.add(tmp_start);
+						insertData.add(setDate);
 						insertData.add(setDate);
 						database1.insert(insertData);
 					}

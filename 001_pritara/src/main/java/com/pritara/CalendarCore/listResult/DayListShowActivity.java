@@ -1906,7 +1906,7 @@ public class DayListShowActivity extends Activity {
                     repeatDelDB.createTable();
 
                     // One deletion row per day starting at startDate, addRepeatDate rows in all,
-                    // each with startDate as start_date.
+                    // each with its day as start_date and delete_date, as isRepeatDeleteEvent reads them.
                     for(int i = 0; i < addRepeatDate; i++) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(mSDMillis);
@@ -1915,7 +1915,7 @@ public class DayListShowActivity extends Activity {
                         ArrayList<String> dataFormat = new ArrayList<>();
                         dataFormat.add("null");
                         dataFormat.add(mID);
-                        dataFormat.add(startDate);
+                        dataFormat.add(mDeleteRepeatDate);
                         dataFormat.add(mDeleteRepeatDate);
                         repeatDelDB.insert(dataFormat);
                     }

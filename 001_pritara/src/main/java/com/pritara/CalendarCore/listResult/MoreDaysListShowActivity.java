@@ -1408,7 +1408,7 @@ public class MoreDaysListShowActivity extends Activity {
 					mDbHelper11.createTable();
 					
 					// Those overlapping days, counted from this occurrence's start, get exception
-					// rows under the occurrence's start date.
+					// rows with the day as start and delete date, as isRepeatDeleteEvent reads them.
 					for(int i=0;i<deleteCount;i++){
 						
 						nowCalendar_start.setTimeInMillis(long_start_date);
@@ -1421,7 +1421,7 @@ public class MoreDaysListShowActivity extends Activity {
 						ArrayList<String> eventList = new ArrayList<String>();
 						eventList.add("null");
 						eventList.add(id);
-						eventList.add(startDate);
+						eventList.add(deleteDate);
 						eventList.add(deleteDate);
 						mDbHelper11.insert(eventList);
 					}

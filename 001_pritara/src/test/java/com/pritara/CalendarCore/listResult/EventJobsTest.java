@@ -309,6 +309,40 @@ public class EventJobsTest {
 	}
 
 	@Test
+	public void endingAThreeDayDailyRepeatWestOfUtcHidesEveryLaterOccurrence() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			create(day(2024, 3, 1), "Trek", true, new int[] {2024, 3, 1}, new int[] {2024, 3, 3}, 1, null, false);
+			// Rows of a day are the occurrences begun two days before, one day before and on it.
+			deleteRow(day(2024, 3, 8), R.id.daylist_tool_edit, R.id.event_list_view, R.id.event_delete, 2, DialogInterface.BUTTON_NEUTRAL);
+			assertEquals(Arrays.asList("2024-03-09"), db("event", new int[] {13}, "title='Trek'"));
+			assertEquals(Arrays.asList("Trek"), titlesOn(2024, 3, 9));
+			assertEquals(Arrays.asList(), titlesOn(2024, 3, 10));
+
+			MoreDaysListShowActivity list = monthList(day(2024, 3, 1));
+			MoreListAdapter adapter = (MoreListAdapter) ((ListView) list.findViewById(R.id.more_list_view)).getAdapter();
+			int i = 0;
+			while (!adapter.getshowDateArrayList().get(i).equals("2024-03-06") || !adapter.getstartDateArrayList().get(i).equals("2024-03-06")) {
+				i++;
+			}
+			deleteRow(list, R.id.morelist_tab_edit, R.id.more_list_view, R.id.more_delete, i, DialogInterface.BUTTON_NEUTRAL);
+			assertEquals(Arrays.asList("2024-03-07"), db("event", new int[] {13}, "title='Trek'"));
+
+			deleteInEditor(day(2024, 3, 4), 2, DialogInterface.BUTTON_NEUTRAL);
+			assertEquals(Arrays.asList("2024-03-05"), db("event", new int[] {13}, "title='Trek'"));
+
+			edit(day(2024, 3, 2), 1, "Trek on", DialogInterface.BUTTON_NEUTRAL);
+			assertEquals(Arrays.asList("2024-03-03"), db("event", new int[] {13}, "title='Trek'"));
+			assertEquals(Arrays.asList("2024-03-08split2024-03-08", "2024-03-09split2024-03-09", "2024-03-06split2024-03-06",
+					"2024-03-07split2024-03-07", "2024-03-04split2024-03-04", "2024-03-05split2024-03-05", "2024-03-02split2024-03-02",
+					"2024-03-03split2024-03-03"), db("event_repeat_delete", new int[] {2, 3}, null));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void browseDayListAndMonthList() {
 		DayListShowActivity day = day(2024, 2, 1);
 		create(day, "Swim", false, new int[] {2024, 2, 1, 8, 0}, new int[] {2024, 2, 1, 9, 0}, 0, null, false);
