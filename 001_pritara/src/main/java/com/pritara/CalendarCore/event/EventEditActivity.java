@@ -901,7 +901,7 @@ public class EventEditActivity extends Activity {
 		case MotionEvent.ACTION_UP:
 			if (tmpX < new_x) {
 				goPreEvent();
-			} else {
+			} else if (tmpX > new_x) {
 				goNextEvent();
 			}
 			break;

@@ -504,9 +504,9 @@ public class DayListShowActivity extends Activity {
                     }
 
                     // i is the number of whole weeks back to the candidate occurrence. It starts
-                    // at (span-1)/14+1, e.g. 1 for a one-day event, and the inner loop only
+                    // at (span-1)/7+1, e.g. 1 for a one-day event, and the inner loop only
                     // matches when 7*i is below span. So a one-day event only ever yields i = 0.
-                    for(int i = (mComputeDay.get(Calendar.DAY_OF_YEAR)-1)/(7*2)+1 ; i >= 0 ; i--) {
+                    for(int i = (mComputeDay.get(Calendar.DAY_OF_YEAR)-1)/7+1 ; i >= 0 ; i--) {
                         mQueryDateHead.setTimeInMillis(mQueryDateMillis);
                         mQueryDateHead.add(Calendar.DATE, -i*7);
                         long check = mQueryDateHead.getTimeInMillis();
