@@ -1486,8 +1486,8 @@ public class DayListShowActivity extends Activity {
     }
 
     /**
-     * A deletion counts only when exactly one row has both start_date and delete_date equal to
-     * queryDate. No row, or the same deletion stored twice, reads as not deleted.
+     * A deletion counts when a row has both start_date and delete_date equal to queryDate; a
+     * deletion stored twice, as ending the repeat may do, counts too.
      */
     private boolean isRepeatDeleteEvent(String ID, String queryDate, String startDate) {
         DatabaseHelper repeatDelDB = new DatabaseHelper(mContext, null, null, 1);
@@ -1497,7 +1497,7 @@ public class DayListShowActivity extends Activity {
         List<Object> list = repeatDelDB.query( new int[]{0}, null, "( event_id == '"+ID+"'  AND start_date == '"+queryDate+"' AND delete_date == '"+queryDate+"' )", null );
         repeatDelDB.close();
 
-        if(list.size() == 1){
+        if(list.size() >= 1){
             return true;
         }
 

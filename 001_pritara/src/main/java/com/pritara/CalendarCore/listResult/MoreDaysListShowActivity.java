@@ -2686,8 +2686,8 @@ public class MoreDaysListShowActivity extends Activity {
 	}
 
 	/**
-	 * True only when exactly one event_repeat_delete row has event_id equal to SearchStringDay and
-	 * both start_date and delete_date equal to searchenddate.
+	 * True when an event_repeat_delete row (or more, as ending the repeat may store one twice) has
+	 * event_id equal to SearchStringDay and both start_date and delete_date equal to searchenddate.
 	 */
 	private boolean isRepeatDeleteEvent(String SearchStringDay,String searchenddate,String selectDay) {
 
@@ -2706,7 +2706,7 @@ public class MoreDaysListShowActivity extends Activity {
 
 		mDbHelper.close();
 
-		if(mList.size() == 1){
+		if(mList.size() >= 1){
 			return_Delete = true;
 		}
 

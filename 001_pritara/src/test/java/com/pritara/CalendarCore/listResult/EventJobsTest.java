@@ -315,6 +315,7 @@ public class EventJobsTest {
 		try {
 			create(day(2024, 3, 1), "Trek", true, new int[] {2024, 3, 1}, new int[] {2024, 3, 3}, 1, null, false);
 			// Rows of a day are the occurrences begun two days before, one day before and on it.
+			deleteRow(day(2024, 3, 9), R.id.daylist_tool_edit, R.id.event_list_view, R.id.event_delete, 2, DialogInterface.BUTTON_POSITIVE);
 			deleteRow(day(2024, 3, 8), R.id.daylist_tool_edit, R.id.event_list_view, R.id.event_delete, 2, DialogInterface.BUTTON_NEUTRAL);
 			assertEquals(Arrays.asList("2024-03-09"), db("event", new int[] {13}, "title='Trek'"));
 			assertEquals(Arrays.asList("Trek"), titlesOn(2024, 3, 9));
@@ -334,7 +335,7 @@ public class EventJobsTest {
 
 			edit(day(2024, 3, 2), 1, "Trek on", DialogInterface.BUTTON_NEUTRAL);
 			assertEquals(Arrays.asList("2024-03-03"), db("event", new int[] {13}, "title='Trek'"));
-			assertEquals(Arrays.asList("2024-03-08split2024-03-08", "2024-03-09split2024-03-09", "2024-03-06split2024-03-06",
+			assertEquals(Arrays.asList("2024-03-09split2024-03-09", "2024-03-08split2024-03-08", "2024-03-09split2024-03-09", "2024-03-06split2024-03-06",
 					"2024-03-07split2024-03-07", "2024-03-04split2024-03-04", "2024-03-05split2024-03-05", "2024-03-02split2024-03-02",
 					"2024-03-03split2024-03-03"), db("event_repeat_delete", new int[] {2, 3}, null));
 		} finally {
