@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -44,14 +43,14 @@ import com.pritara.CalendarCore.remind.RemindShowActivity;
 import com.pritara.CalendarCore.settings.CategoryColors;
 import com.pritara.Catlendar.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class EventEditActivity extends Activity {
 	
@@ -902,7 +901,7 @@ public class EventEditActivity extends Activity {
 		case MotionEvent.ACTION_UP:
 			if (tmpX < new_x) {
 				goPreEvent();
-			} else {
+			} else if (tmpX > new_x) {
 				goNextEvent();
 			}
 			break;
@@ -2433,7 +2432,8 @@ public class EventEditActivity extends Activity {
 				
 				long startTime = c.getTimeInMillis();
 				long time_diff = tmp_c.getTimeInMillis() - startTime;
-				tmp_c.setTimeInMillis(time_diff);
+				tmp_c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+				tmp_c.setTimeInMillis(Math.round(time_diff / 86400000d) * 86400000);
 				
 				// 取得天數差
 				int day_diff = tmp_c.get(Calendar.DAY_OF_YEAR)-1;
@@ -2468,8 +2468,8 @@ public class EventEditActivity extends Activity {
 					// 取得天數差
 					if (thisTime>=startTime) {
 						Calendar diff_c = null;
-						diff_c = Calendar.getInstance();
-						diff_c.setTimeInMillis(thisTime - startTime);
+						diff_c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+						diff_c.setTimeInMillis(Math.round((thisTime - startTime) / 86400000d) * 86400000);
 						day_interval = diff_c.get(Calendar.DAY_OF_YEAR);
 					}
 				}
@@ -2515,7 +2515,7 @@ public class EventEditActivity extends Activity {
 						ArrayList<String> insertData = new ArrayList<String>();
 						insertData.add("null");
 						insertData.add(tmp1_ID);
-						insertData.add(tmp_start);
+						insertData.add(setDate);
 						insertData.add(setDate);
 						
 
@@ -2762,7 +2762,8 @@ public class EventEditActivity extends Activity {
 				
 				long startTime = c.getTimeInMillis();
 				long time_diff = tmp_c.getTimeInMillis() - startTime;
-				tmp_c.setTimeInMillis(time_diff);
+				tmp_c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+				tmp_c.setTimeInMillis(Math.round(time_diff / 86400000d) * 86400000);
 				
 				// 取得天數差
 				int day_diff = tmp_c.get(Calendar.DAY_OF_YEAR)-1;
@@ -2799,8 +2800,8 @@ public class EventEditActivity extends Activity {
 					if (thisTime>=startTime) {
 
 						Calendar diff_c = null;
-						diff_c = Calendar.getInstance();
-						diff_c.setTimeInMillis(thisTime - startTime);
+						diff_c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+						diff_c.setTimeInMillis(Math.round((thisTime - startTime) / 86400000d) * 86400000);
 						day_interval = diff_c.get(Calendar.DAY_OF_YEAR);
 					}
 				}
@@ -2872,7 +2873,7 @@ public class EventEditActivity extends Activity {
 						ArrayList<String> insertData = new ArrayList<String>();
 						insertData.add("null");
 						insertData.add(tmp1_ID);
-						insertData.add(tmp_start);
+						insertData.add(setDate);
 						insertData.add(setDate);
 						database1.insert(insertData);
 					}
@@ -2974,23 +2975,9 @@ public class EventEditActivity extends Activity {
 		OutputStream out = null;
 		
 		try {
-			String apkPath = "";
 			in = assetManager.open("CatlendarAlarmService.apk");
-			try {
-				if (Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
-					Toast.makeText(EventEditActivity.this,getResources().getString(R.string.sdcard_alert), Toast.LENGTH_LONG).show();
-					return;
-				}
-				File myFilePath = Environment.getExternalStorageDirectory();
-				
-				apkPath = myFilePath.getParent() + "/" + myFilePath.getName() + "/";
-				File f = new File(apkPath + "pritara/");
-				if (!f.exists())
-					f.mkdirs();
-			} catch (Exception e) {
-				
-			}
-			out = new FileOutputStream(apkPath + "pritara/CatlendarAlarm.apk");
+			// the package stays in the app's own files, which no other app can replace; the installer may read it
+			out = openFileOutput("CatlendarAlarm.apk", Context.MODE_WORLD_READABLE);
 			
 			byte[] buffer = new byte[1024];
 			int read;
@@ -3004,11 +2991,20 @@ public class EventEditActivity extends Activity {
 			out = null;
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File(apkPath + "pritara/"+"CatlendarAlarm.apk")), "application/vnd.android.package-archive");
+			intent.setDataAndType(Uri.fromFile(getFileStreamPath("CatlendarAlarm.apk")), "application/vnd.android.package-archive");
 	
 			startActivity(intent);
 		} catch (Exception e) {
 			Log.d("xxxxxxxxx", "error...");
+			Toast.makeText(EventEditActivity.this, R.string.remind_install_fail, Toast.LENGTH_LONG).show();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows one day's events and diary entries and lets them be added, opened, deleted and checked.
@@ -368,12 +369,12 @@ public class DayListShowActivity extends Activity {
 
             // init compute day
 
-            Calendar mComputeDay = Calendar.getInstance();
-            // The difference of two local midnights, read back as a date counted from the epoch,
+            Calendar mComputeDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            // The difference of two local midnights in whole days, read as a UTC date from the epoch,
             // gives through DAY_OF_YEAR the event's length in days counting both ends. Equal start
             // and end give 1, and an end two days after the start gives 3. Every span below uses
             // this value, so it only holds for events shorter than a year.
-            mComputeDay.setTimeInMillis(mEndDateMillis - mStartDateMillis);
+            mComputeDay.setTimeInMillis(Math.round((mEndDateMillis - mStartDateMillis) / 86400000d) * 86400000);
 
             // all day label
 
@@ -503,9 +504,9 @@ public class DayListShowActivity extends Activity {
                     }
 
                     // i is the number of whole weeks back to the candidate occurrence. It starts
-                    // at (span-1)/14+1, e.g. 1 for a one-day event, and the inner loop only
+                    // at (span-1)/7+1, e.g. 1 for a one-day event, and the inner loop only
                     // matches when 7*i is below span. So a one-day event only ever yields i = 0.
-                    for(int i = (mComputeDay.get(Calendar.DAY_OF_YEAR)-1)/(7*2)+1 ; i >= 0 ; i--) {
+                    for(int i = (mComputeDay.get(Calendar.DAY_OF_YEAR)-1)/7+1 ; i >= 0 ; i--) {
                         mQueryDateHead.setTimeInMillis(mQueryDateMillis);
                         mQueryDateHead.add(Calendar.DATE, -i*7);
                         long check = mQueryDateHead.getTimeInMillis();
@@ -1485,8 +1486,8 @@ public class DayListShowActivity extends Activity {
     }
 
     /**
-     * A deletion counts only when exactly one row has both start_date and delete_date equal to
-     * queryDate. No row, or the same deletion stored twice, reads as not deleted.
+     * A deletion counts when a row has both start_date and delete_date equal to queryDate; a
+     * deletion stored twice, as ending the repeat may do, counts too.
      */
     private boolean isRepeatDeleteEvent(String ID, String queryDate, String startDate) {
         DatabaseHelper repeatDelDB = new DatabaseHelper(mContext, null, null, 1);
@@ -1496,7 +1497,7 @@ public class DayListShowActivity extends Activity {
         List<Object> list = repeatDelDB.query( new int[]{0}, null, "( event_id == '"+ID+"'  AND start_date == '"+queryDate+"' AND delete_date == '"+queryDate+"' )", null );
         repeatDelDB.close();
 
-        if(list.size() == 1){
+        if(list.size() >= 1){
             return true;
         }
 
@@ -1766,8 +1767,8 @@ public class DayListShowActivity extends Activity {
                 long mSDMillis = mStartDateHead.getTimeInMillis();
                 long mEDMillis = mEndDateHead.getTimeInMillis();
 
-                Calendar mDiffDay = Calendar.getInstance();
-                mDiffDay.setTimeInMillis(mEDMillis - mSDMillis);
+                Calendar mDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                mDiffDay.setTimeInMillis(Math.round((mEDMillis - mSDMillis) / 86400000d) * 86400000);
 
                 int addRepeatDate = 0;
                 // diffDay is the row's length minus one, found with the same epoch trick as in
@@ -1788,8 +1789,8 @@ public class DayListShowActivity extends Activity {
                             // If that end is not before startDate, addRepeatDate is the day count
                             // from startDate to it with both ends included: startDate+1 gives 2.
                             if(mQSDMillis >= mSDMillis) {
-                                Calendar mQDiffDay = Calendar.getInstance();
-                                mQDiffDay.setTimeInMillis(mQSDMillis - mSDMillis);
+                                Calendar mQDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                mQDiffDay.setTimeInMillis(Math.round((mQSDMillis - mSDMillis) / 86400000d) * 86400000);
                                 addRepeatDate = mQDiffDay.get(Calendar.DAY_OF_YEAR);
                             }
 
@@ -1799,8 +1800,8 @@ public class DayListShowActivity extends Activity {
                             mQSDMillis = mStartDateHead.getTimeInMillis();
                             queryEndDateString = Constant.convertToYYYY_MM_DD(mStartDateHead.get(Calendar.YEAR), mStartDateHead.get(Calendar.MONTH)+1, mStartDateHead.get(Calendar.DATE));
                             if(mQSDMillis >= mSDMillis) {
-                                Calendar mQDiffDay = Calendar.getInstance();
-                                mQDiffDay.setTimeInMillis(mQSDMillis - mSDMillis);
+                                Calendar mQDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                mQDiffDay.setTimeInMillis(Math.round((mQSDMillis - mSDMillis) / 86400000d) * 86400000);
                                 addRepeatDate = mQDiffDay.get(Calendar.DAY_OF_YEAR);
                             }
                             break;
@@ -1809,8 +1810,8 @@ public class DayListShowActivity extends Activity {
                             mQSDMillis = mStartDateHead.getTimeInMillis();
                             queryEndDateString = Constant.convertToYYYY_MM_DD(mStartDateHead.get(Calendar.YEAR), mStartDateHead.get(Calendar.MONTH)+1, mStartDateHead.get(Calendar.DATE));
                             if(mQSDMillis >= mSDMillis) {
-                                Calendar mQDiffDay = Calendar.getInstance();
-                                mQDiffDay.setTimeInMillis(mQSDMillis - mSDMillis);
+                                Calendar mQDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                mQDiffDay.setTimeInMillis(Math.round((mQSDMillis - mSDMillis) / 86400000d) * 86400000);
                                 addRepeatDate = mQDiffDay.get(Calendar.DAY_OF_YEAR);
                             }
                             break;
@@ -1823,8 +1824,8 @@ public class DayListShowActivity extends Activity {
                             mQSDMillis = mStartDateHead.getTimeInMillis();
                             queryEndDateString = Constant.convertToYYYY_MM_DD(mStartDateHead.get(Calendar.YEAR), mStartDateHead.get(Calendar.MONTH)+1, mStartDateHead.get(Calendar.DATE));
                             if(mQSDMillis >= mSDMillis) {
-                                Calendar mQDiffDay = Calendar.getInstance();
-                                mQDiffDay.setTimeInMillis(mQSDMillis - mSDMillis);
+                                Calendar mQDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                mQDiffDay.setTimeInMillis(Math.round((mQSDMillis - mSDMillis) / 86400000d) * 86400000);
                                 addRepeatDate = mQDiffDay.get(Calendar.DAY_OF_YEAR);
                             }
                             break;
@@ -1835,8 +1836,8 @@ public class DayListShowActivity extends Activity {
                             mQSDMillis = mStartDateHead.getTimeInMillis();
                             queryEndDateString = Constant.convertToYYYY_MM_DD(mStartDateHead.get(Calendar.YEAR), mStartDateHead.get(Calendar.MONTH)+1, mStartDateHead.get(Calendar.DATE));
                             if(mQSDMillis >= mSDMillis) {
-                                Calendar mQDiffDay = Calendar.getInstance();
-                                mQDiffDay.setTimeInMillis(mQSDMillis - mSDMillis);
+                                Calendar mQDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                mQDiffDay.setTimeInMillis(Math.round((mQSDMillis - mSDMillis) / 86400000d) * 86400000);
                                 addRepeatDate = mQDiffDay.get(Calendar.DAY_OF_YEAR);
                             }
                             break;
@@ -1844,8 +1845,8 @@ public class DayListShowActivity extends Activity {
                             mQSDMillis = mStartDateHead.getTimeInMillis();
                             queryEndDateString = Constant.convertToYYYY_MM_DD(mStartDateHead.get(Calendar.YEAR), mStartDateHead.get(Calendar.MONTH)+1, mStartDateHead.get(Calendar.DATE));
                             if(mQSDMillis >= mSDMillis) {
-                                Calendar mQDiffDay = Calendar.getInstance();
-                                mQDiffDay.setTimeInMillis(mQSDMillis - mSDMillis);
+                                Calendar mQDiffDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                mQDiffDay.setTimeInMillis(Math.round((mQSDMillis - mSDMillis) / 86400000d) * 86400000);
                                 addRepeatDate = mQDiffDay.get(Calendar.DAY_OF_YEAR);
                             }
                             break;
@@ -1905,7 +1906,7 @@ public class DayListShowActivity extends Activity {
                     repeatDelDB.createTable();
 
                     // One deletion row per day starting at startDate, addRepeatDate rows in all,
-                    // each with startDate as start_date.
+                    // each with its day as start_date and delete_date, as isRepeatDeleteEvent reads them.
                     for(int i = 0; i < addRepeatDate; i++) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(mSDMillis);
@@ -1914,7 +1915,7 @@ public class DayListShowActivity extends Activity {
                         ArrayList<String> dataFormat = new ArrayList<>();
                         dataFormat.add("null");
                         dataFormat.add(mID);
-                        dataFormat.add(startDate);
+                        dataFormat.add(mDeleteRepeatDate);
                         dataFormat.add(mDeleteRepeatDate);
                         repeatDelDB.insert(dataFormat);
                     }

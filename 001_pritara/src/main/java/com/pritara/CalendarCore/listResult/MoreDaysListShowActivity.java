@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Lists events and diaries either for a run of selected days (MORE_MODE) or for a whole month
@@ -1293,8 +1294,8 @@ public class MoreDaysListShowActivity extends Activity {
 				long long_end_time = nowCalendar_end.getTimeInMillis();
 				long startTimediff = long_end_time - long_start_date;
 	
-				Calendar daysDiff_calendar = Calendar.getInstance();
-				daysDiff_calendar.setTimeInMillis(startTimediff);
+				Calendar daysDiff_calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+				daysDiff_calendar.setTimeInMillis(Math.round(startTimediff / 86400000d) * 86400000);
 				
 				// subDays is used as the day offset from the first to the last day of one
 				// occurrence, so a 3-day span gives 2.
@@ -1343,8 +1344,8 @@ public class MoreDaysListShowActivity extends Activity {
 				// start. That happens when an occurrence lasts longer than one repeat step, as
 				// with a daily 3-day event whose new end is start + 1.
 				if(!showDate.equals(startDate) && srelectDay_long>=long_start_date){
-					Calendar splitDay_calendar = Calendar.getInstance();
-					splitDay_calendar.setTimeInMillis(srelectDay_long - long_start_date);
+					Calendar splitDay_calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+					splitDay_calendar.setTimeInMillis(Math.round((srelectDay_long - long_start_date) / 86400000d) * 86400000);
 					deleteCount = splitDay_calendar.get(Calendar.DAY_OF_YEAR);
 				}
 				
@@ -1407,7 +1408,7 @@ public class MoreDaysListShowActivity extends Activity {
 					mDbHelper11.createTable();
 					
 					// Those overlapping days, counted from this occurrence's start, get exception
-					// rows under the occurrence's start date.
+					// rows with the day as start and delete date, as isRepeatDeleteEvent reads them.
 					for(int i=0;i<deleteCount;i++){
 						
 						nowCalendar_start.setTimeInMillis(long_start_date);
@@ -1420,7 +1421,7 @@ public class MoreDaysListShowActivity extends Activity {
 						ArrayList<String> eventList = new ArrayList<String>();
 						eventList.add("null");
 						eventList.add(id);
-						eventList.add(startDate);
+						eventList.add(deleteDate);
 						eventList.add(deleteDate);
 						mDbHelper11.insert(eventList);
 					}
@@ -1633,11 +1634,11 @@ public class MoreDaysListShowActivity extends Activity {
 
 			long allTimediff = end_millis - start_millis;
 
-			Calendar daysDiff_calendar = Calendar.getInstance();
-			daysDiff_calendar.setTimeInMillis(allTimediff);
+			Calendar daysDiff_calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			daysDiff_calendar.setTimeInMillis(Math.round(allTimediff / 86400000d) * 86400000);
 			// The switch uses infoDays as the number of days one occurrence spans, counting both
-			// ends. It is read as the day of year of the millisecond difference, and lastDay below
-			// is infoDays - 1.
+			// ends. It is read as the UTC day of year of the difference in whole days, and lastDay
+			// below is infoDays - 1.
 			int infoDays = daysDiff_calendar.get(Calendar.DAY_OF_YEAR);
 
 			switch (repeat_selected) {
@@ -2685,8 +2686,8 @@ public class MoreDaysListShowActivity extends Activity {
 	}
 
 	/**
-	 * True only when exactly one event_repeat_delete row has event_id equal to SearchStringDay and
-	 * both start_date and delete_date equal to searchenddate.
+	 * True when an event_repeat_delete row (or more, as ending the repeat may store one twice) has
+	 * event_id equal to SearchStringDay and both start_date and delete_date equal to searchenddate.
 	 */
 	private boolean isRepeatDeleteEvent(String SearchStringDay,String searchenddate,String selectDay) {
 
@@ -2705,7 +2706,7 @@ public class MoreDaysListShowActivity extends Activity {
 
 		mDbHelper.close();
 
-		if(mList.size() == 1){
+		if(mList.size() >= 1){
 			return_Delete = true;
 		}
 
