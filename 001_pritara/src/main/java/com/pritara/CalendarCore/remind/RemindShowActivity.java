@@ -225,8 +225,8 @@ public class RemindShowActivity extends Activity {
 		List<Object> data = db.query(columns, selectionArgs, whereClause, null);
 		db.close();
 
-		// Exactly one matching row counts as deleted; zero or several do not.
-		if (data.size() == 1) {
+		// A matching row counts as deleted, also when ending the repeat stored it twice.
+		if (data.size() >= 1) {
 			return true;
 		}
 
@@ -394,8 +394,8 @@ public class RemindShowActivity extends Activity {
 				startCalendar.get(Calendar.MONTH) + 1,
 				startCalendar.get(Calendar.DATE));
 
-		// This counts as deleted only when exactly one event_repeat_delete row has both start_date
-		// and delete_date equal to this date.
+		// This counts as deleted when an event_repeat_delete row has both start_date and
+		// delete_date equal to this date.
 		boolean isRepeatDeleteEvent = isRepeatDeleteEvent(eventID,
 				worktodo_real_date);
 

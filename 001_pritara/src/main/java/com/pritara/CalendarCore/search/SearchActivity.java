@@ -1967,8 +1967,8 @@ public class SearchActivity extends Activity implements Runnable {
     }
 
     /**
-     * An occurrence counts as deleted when exactly one event_repeat_delete row has this id with
-     * start_date and delete_date both equal to the occurrence start.
+     * An occurrence counts as deleted when an event_repeat_delete row (or more, as ending the repeat
+     * may store one twice) has this id with start_date and delete_date both equal to the occurrence start.
      */
     private boolean isRepeatDeleteEvent(String id, String startdate, String date) {
 
@@ -1983,7 +1983,7 @@ public class SearchActivity extends Activity implements Runnable {
                 + "'  AND start_date == '" + startdate + "' AND delete_date == '" + startdate + "' )", null);
         databaseHelper.close();
 
-        if (findFinishEventID.size() == 1) {
+        if (findFinishEventID.size() >= 1) {
             return true;
         } else {
             return false;

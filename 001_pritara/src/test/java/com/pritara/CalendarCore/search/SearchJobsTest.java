@@ -188,6 +188,15 @@ public class SearchJobsTest {
 		setRange(new int[] { 2024, 3, 11 }, new int[] { 2024, 3, 11 });
 		search("");
 		assertEquals(Arrays.asList("2024-03-11 Team meeting"), rows());
+
+		// deleted alone, then again by ending the repeat: the lists store the day twice
+		DatabaseHelper db = helper("event_repeat_delete");
+		for (int i = 0; i < 2; i++) {
+			db.insert(new ArrayList<String>(Arrays.asList("null", MEETING, "2024-03-11", "2024-03-11")));
+		}
+		db.close();
+		search("");
+		assertEquals(0, rows().size());
 	}
 
 	/** Job: a date range west of UTC; the one-day weekly meeting is listed once, one day long. */

@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 						}
 						intentRemind.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// This throws if the target activity is not present; the exception is
-						// caught and the loop tries again.
+						// caught and the next try is posted.
 						startActivity(intentRemind);
 						isLaunchOK = true;
 					} catch (Exception e) {
