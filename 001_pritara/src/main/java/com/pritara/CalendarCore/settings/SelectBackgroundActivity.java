@@ -503,8 +503,9 @@ public class SelectBackgroundActivity extends Activity{
 		case CAMERA_IMAGE:
 		{
 			// The camera wrote to tmpPhotoFile, set when the dialog was clicked. Crop starts
-			// whatever the result code.
-			doCropPhoto(this.tmpPhotoFile);
+			// only when a photo was taken.
+			if(resultCode == RESULT_OK)
+				doCropPhoto(this.tmpPhotoFile);
 
 		}
 		break;
