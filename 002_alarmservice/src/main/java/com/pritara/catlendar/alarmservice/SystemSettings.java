@@ -84,23 +84,13 @@ public class SystemSettings {
 	}
 	
 	public static String getDevice(){
-		String MANUFACTURER = Build.MANUFACTURER;
-		String MODEL=Build.MODEL;
-
-		String device = MANUFACTURER+ "_"+ MODEL;
-		return device;
+		return Build.MANUFACTURER + "_" + Build.MODEL;
 	}
 	public static String getVersion(){
-		String VERSION_SDK = Build.VERSION.SDK;
-		
-		String version = VERSION_SDK;
-		return version;
+		return Build.VERSION.SDK;
 	}
 	public static String getLocale(){
-		String lang = Locale.getDefault().getLanguage();
-	    String country = Locale.getDefault().getCountry();
 	    // Gives, for example, "en_US"; an empty country yields "en_".
-	    String locale = String.format("%s_%s", lang, country);
-	    return locale;
+	    return String.format("%s_%s", Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
 	}
 }
