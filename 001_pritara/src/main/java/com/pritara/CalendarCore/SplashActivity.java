@@ -246,8 +246,7 @@ public class SplashActivity extends Activity {
 									try {
 										startActivity(it);
 									}catch(ActivityNotFoundException  anfe){
-										// A duration of 1 equals Toast.LENGTH_LONG.
-										Toast.makeText(mContext,"Couldn't launch the market",1).show();
+										Toast.makeText(mContext,"Couldn't launch the market",Toast.LENGTH_LONG).show();
 									}
 								}
 					});
