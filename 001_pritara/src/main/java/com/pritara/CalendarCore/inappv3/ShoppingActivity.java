@@ -475,9 +475,9 @@ public class ShoppingActivity extends Activity implements
                 if (CalendarSettings.getCalendar(this)) {
                     finish();
                 }
-                // -1 and 0 are RESULT_OK and RESULT_CANCELED. The balance is refreshed either way,
-                // since coins may have been earned before backing out.
-                if (resultCode == -1 || resultCode == 0) {
+                // The balance is refreshed either way, since coins may have been earned before
+                // backing out.
+                if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
 
                     updateMyCoinText();
                 }
@@ -847,8 +847,7 @@ public class ShoppingActivity extends Activity implements
     }
 
     public void backToLastActivity() {
-        // -1 is RESULT_OK for the calling activity.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
