@@ -174,8 +174,7 @@ public class ShoppingListAdapter extends BaseAdapter
 			{
 				
 				CheckInfo ci = (CheckInfo)v.getTag(v.getId());
-				int index = ci.index;
-				selectedIndex = index;
+				selectedIndex = ci.index;
 				if(ci.checked != 1)
 				{
 					v.setTag(v.getId(), ci);
