@@ -509,7 +509,7 @@ public class CalendarControlView extends View {
 					// mHandler must be set through setHandler before the first lift, or this line
 					// fails. Message 1 tells the handler that a selection has finished.
 					Message message = new Message();  //メイン传递一个消息到处理函数
-					message.what = 1;
+					message.what = CalendarMainActivity.SELECT_DAYS;
 					mHandler.sendMessage(message);  
 					invalidate();
 					break;
