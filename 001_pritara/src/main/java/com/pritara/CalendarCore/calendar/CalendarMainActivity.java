@@ -74,7 +74,7 @@ public class CalendarMainActivity extends Activity {
 		SystemSettings.setCurrentWH(displaymetrics.widthPixels, displaymetrics.heightPixels);
 
 		// The flags are loaded here too, for when this screen is restored without the splash.
-		SharedPreferences set = getSharedPreferences("Preference", 0);
+		SharedPreferences set = getSharedPreferences("Preference", MODE_PRIVATE);
 		CalendarSettings.isStartBySunday = set.getBoolean("startbysunday", true);
 		CalendarSettings.isLunar = set.getBoolean("lunar", false);
 		CalendarSettings.isHoliday = set.getBoolean("holiday", false);
@@ -180,7 +180,7 @@ public class CalendarMainActivity extends Activity {
 		int lead = calendarView.getlastMonthIndex();
 		firstDay = new GregorianCalendar(current_year, current_month-1, 1-lead);
 
-		SharedPreferences set = getSharedPreferences("Preference", 0);
+		SharedPreferences set = getSharedPreferences("Preference", MODE_PRIVATE);
 		int festival = set.getInt("festival", R.id.fest_radio2);
 		int festivalSet = 2;
 		if(festival == R.id.fest_radio0) {
