@@ -60,7 +60,7 @@ public class StickerTouchController {
 			int centerX=v.getLeft()+v.getWidth()/2;
 			int centerY=v.getTop()+v.getHeight()/2;
 			
-			final StickerImageView b=(StickerImageView)calendar_background;
+			final StickerImageView b=calendar_background;
 			Bitmap bitmap=null;
 			Bitmap backgroundBitmap = null;
 			try {
@@ -114,16 +114,16 @@ public class StickerTouchController {
 				// Rotation enlarges the bitmap's bounding box, so the position is worked out from
 				// the rotated size. For example, centre (400,300) and a 250x250 bitmap give
 				// (275,175).
-				int w1=(int)(centerX-(bitmap.getWidth())/2);
-				int h1=(int)(centerY-(bitmap.getHeight())/2);
+				int w1=centerX-(bitmap.getWidth())/2;
+				int h1=centerY-(bitmap.getHeight())/2;
 				LayoutParams aLayoutParam =  new AbsoluteLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight(),w1, h1);
 				a.setLayoutParams(aLayoutParam);
 				a.setDegrees(degrees);
 				a.setZoom(zoom);
 				
 				
-				int w2=(int)(centerX-(background_bitmap_temp.getWidth())/2);
-				int h2=(int)(centerY-(background_bitmap_temp.getHeight())/2);
+				int w2=centerX-(background_bitmap_temp.getWidth())/2;
+				int h2=centerY-(background_bitmap_temp.getHeight())/2;
 				LayoutParams bLayoutParam =  new AbsoluteLayout.LayoutParams(background_bitmap_temp.getWidth(), background_bitmap_temp.getHeight(),w2, h2);
 				b.setLayoutParams(bLayoutParam);
 				// Places the delete and edit icons relative to the frame's new bounds.
@@ -194,8 +194,8 @@ public class StickerTouchController {
 			                 }
 							calendar_background.setImageBitmap(backgroundBitmap);
 							
-							int w2=(int)(centerX-(backgroundBitmap.getWidth())/2);
-							int h2=(int)(centerY-(backgroundBitmap.getHeight())/2);
+							int w2=centerX-(backgroundBitmap.getWidth())/2;
+							int h2=centerY-(backgroundBitmap.getHeight())/2;
 							LayoutParams backgroundLayoutParam =  new AbsoluteLayout.LayoutParams(backgroundBitmap.getWidth(), backgroundBitmap.getHeight(),w2, h2);
 							calendar_background.setLayoutParams(backgroundLayoutParam);
 							calendar_background.setDegrees(tmpView.getDegrees());
@@ -315,7 +315,7 @@ public class StickerTouchController {
 			int centerX=v.getLeft()+v.getWidth()/2;
 			int centerY=v.getTop()+v.getHeight()/2;
 			
-			StickerImageView b=(StickerImageView)calendar_background;
+			StickerImageView b=calendar_background;
 			Bitmap bitmap = null;
 			Bitmap backgroundBitmap = null;
 			try {
@@ -361,8 +361,8 @@ public class StickerTouchController {
 						return true;
                  }
 				b.setImageBitmap(background_bitmap_temp);
-				int w1=(int)(centerX-(bitmap.getWidth())/2);
-				int h1=(int)(centerY-(bitmap.getHeight())/2);
+				int w1=centerX-(bitmap.getWidth())/2;
+				int h1=centerY-(bitmap.getHeight())/2;
 				LayoutParams aLayoutParam =  new AbsoluteLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight(),w1, h1);
 				a.setLayoutParams(aLayoutParam);
 				a.setDegrees(degrees);
@@ -370,8 +370,8 @@ public class StickerTouchController {
 				a.setZoom(zoom);
 				
 				
-				int w2=(int)(centerX-(background_bitmap_temp.getWidth())/2);
-				int h2=(int)(centerY-(background_bitmap_temp.getHeight())/2);
+				int w2=centerX-(background_bitmap_temp.getWidth())/2;
+				int h2=centerY-(background_bitmap_temp.getHeight())/2;
 				LayoutParams bLayoutParam =  new AbsoluteLayout.LayoutParams(background_bitmap_temp.getWidth(), background_bitmap_temp.getHeight(),w2, h2);
 				b.setLayoutParams(bLayoutParam);
 				CalendarMainActivity.setStickerFunction(bLayoutParam.x, bLayoutParam.y, background_bitmap_temp.getWidth(), background_bitmap_temp.getHeight(), imageView_delete, imageView_edit,delete_offset);
