@@ -146,7 +146,7 @@ public class StickerTouchController {
 								// 若其他物件處於可編輯狀態
 								tmpView.setEditMode(false);
 								absoluteLayout.removeView(editText_sticker);
-								editText_sticker.setVisibility(8);
+								editText_sticker.setVisibility(View.GONE);
 							}
 								
 							StickerImageView a = (StickerImageView)v;
