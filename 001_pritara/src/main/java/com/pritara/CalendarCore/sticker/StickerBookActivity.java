@@ -657,8 +657,7 @@ public class StickerBookActivity extends Activity {
 	 * leaving it empty. The bitmap is recycled afterwards, so callers must not reuse it.
 	 */
 	public static void saveDBImage(Bitmap bmp, String pathName) {
-		String path = pathName;
-		File saveFile = new File(path);
+		File saveFile = new File(pathName);
 		try {
 			OutputStream savePic = new FileOutputStream(saveFile);
 			if (bmp != null) {
