@@ -173,8 +173,8 @@ public class EventCategoryShowActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			int position = msg.arg1;
-			String title = (String) _titleArrayList.get(position);
-			int colorIndex = (Integer) _CategoryColorArrayList.get(position);
+			String title = _titleArrayList.get(position);
+			int colorIndex = _CategoryColorArrayList.get(position);
 			switch (msg.what) {
 				case EDIT:
 					if (CalendarSettings.getCalendar(mContext) || BuySettings.openEventCategory) {
@@ -203,14 +203,14 @@ public class EventCategoryShowActivity extends Activity {
 
 	public void showDeleteAlertDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		String title = (String) _titleArrayList.get(forDelteIndex);
+		String title = _titleArrayList.get(forDelteIndex);
 		dialog.setTitle(getResources().getString(R.string.event_category_delete_title) + title);
 		dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				String title = (String) _titleArrayList.get(forDelteIndex);
+				String title = _titleArrayList.get(forDelteIndex);
 				changeEventCategory(forDelteIndex, title);
-				long id = (Integer) _IDArrayList.get(forDelteIndex);
+				long id = _IDArrayList.get(forDelteIndex);
 				deleteEventCategory(forDelteIndex, id);
 				loadCategorySetting();
 			}
