@@ -174,11 +174,11 @@ public class EventCategoryShowActivity extends Activity {
 		public void handleMessage(Message msg) {
 			int position = msg.arg1;
 			String title = _titleArrayList.get(position);
-			int colorIndex = _CategoryColorArrayList.get(position);
+			int categoryColor = _CategoryColorArrayList.get(position);
 			switch (msg.what) {
 				case EDIT:
 					if (CalendarSettings.getCalendar(mContext) || BuySettings.openEventCategory) {
-						goToCategoryEditActivity(title, colorIndex);
+						goToCategoryEditActivity(title, categoryColor);
 					} else {
 						goToInApp();
 					}
