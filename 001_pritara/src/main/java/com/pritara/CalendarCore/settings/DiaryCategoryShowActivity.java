@@ -251,14 +251,14 @@ public class DiaryCategoryShowActivity extends Activity {
 
     public void showDeleteAlertDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		String aString = (String)_titleArrayList.get(forDelteIndex);
+		String aString = _titleArrayList.get(forDelteIndex);
 		builder.setTitle(getResources().getString(R.string.event_category_delete_title)+ aString);
 		
 		builder.setPositiveButton(R.string.ok, new
 				DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int
 					whichButton) {
-					String aString = (String)_titleArrayList.get(forDelteIndex);
+					String aString = _titleArrayList.get(forDelteIndex);
 					// Diaries are reassigned before the category row is deleted, while the title
 					// is still known; reloading afterwards keeps the positions in step with the
 					// database.
@@ -362,7 +362,7 @@ public class DiaryCategoryShowActivity extends Activity {
 
     {
     	int melocation = msg.arg1;
-		String aString = (String)_titleArrayList.get(melocation);
+		String aString = _titleArrayList.get(melocation);
 		int oldcategoryColor = _CategoryColorArrayList.get(melocation);
 	      switch(msg.what)
 
