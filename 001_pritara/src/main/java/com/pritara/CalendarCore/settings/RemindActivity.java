@@ -150,7 +150,7 @@ public class RemindActivity extends Activity{
 		 
 		 int itemHeight = (int)getResources().getDimension(R.dimen.listview_item_h);
 			
-		 ViewGroup.LayoutParams layoutparam = (ViewGroup.LayoutParams) dayListView.getLayoutParams();
+		 ViewGroup.LayoutParams layoutparam = dayListView.getLayoutParams();
 		 layoutparam.height = itemHeight * _titleArrayList.size();
 		 dayListView.setLayoutParams(layoutparam);
 		 
