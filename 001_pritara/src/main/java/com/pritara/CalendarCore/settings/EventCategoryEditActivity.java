@@ -104,7 +104,6 @@ public class EventCategoryEditActivity extends Activity {
 		}
 		mContext = this;
         getEditText =(EditText)findViewById(R.id.button_edit_title);
-        String aString="";
         
         Bundle aBundle = getIntent().getExtras();
         // The intent must carry extras with a non-null "oldTitle", or the equals check below
@@ -118,8 +117,7 @@ public class EventCategoryEditActivity extends Activity {
 		}
         else {
 			EditMode = true;
-			aString = oldCategoryTitle;
-			getEditText.setText(aString);
+			getEditText.setText(oldCategoryTitle);
 			titleView.setText(R.string.category_event_self_title);
 		}
         
