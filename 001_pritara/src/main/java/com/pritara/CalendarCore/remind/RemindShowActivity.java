@@ -517,7 +517,7 @@ public class RemindShowActivity extends Activity {
 		db.close();
 
 		if (data.size() == 1) {
-			EventFormat m = (EventFormat) data.get(0);
+			EventFormat m = data.get(0);
 
 			String ID = m.getID();
 
@@ -719,7 +719,7 @@ public class RemindShowActivity extends Activity {
 		db.close();
 
 		if (data.size() == 1) {
-			EventFormat m = (EventFormat) data.get(0);
+			EventFormat m = data.get(0);
 
 			String ID = m.getID();
 
