@@ -93,9 +93,8 @@ public class MyAlarmService extends BroadcastReceiver {
             Handler myHandler = CalendarMainActivity.myHandler;
             if (myHandler != null) {
                 Message m = new Message();
-                // Code 2 is the message this alert sends to that handler; the handler's code must
-                // keep using the same value.
-                m.what = 2;
+                // NEW_DAY is the message this alert sends to that handler.
+                m.what = CalendarMainActivity.NEW_DAY;
                 myHandler.sendMessage(m);
             }
         }
