@@ -2133,9 +2133,9 @@ public class EventEditActivity extends Activity {
 	public void setShowDate(int year, int month, int day) {
 		GregorianCalendar cal = new GregorianCalendar(year, month, day);
 		int c = cal.get(Calendar.DAY_OF_WEEK);
-		String date_temperature = mContext.getString(R.string.week_name0 + c - 1);
+		String week_name = mContext.getString(R.string.week_name0 + c - 1);
 		showDateText.setText(year + "-" + (month+1) + "-" + day
-				+ date_temperature);
+				+ week_name);
 
 	}
 	
