@@ -1519,7 +1519,7 @@ public class EventEditActivity extends Activity {
 		boolean allDayChecked = Events.isAllDay();
 
 		// alarm repeat interval
-		long s1 = -1l;
+		long repeatInterval = -1l;
 
 		AlarmManager am;
 		am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -1532,11 +1532,11 @@ public class EventEditActivity extends Activity {
 		boolean isRepeat = false;
 		switch (repeat_select) {
 		case 0:
-			s1 = -1l;
+			repeatInterval = -1l;
 			isRepeat = false;
 			break;
 		default:
-			s1 = 0l;
+			repeatInterval = 0l;
 			isRepeat = true;
 			break;
 		}
@@ -1678,7 +1678,7 @@ public class EventEditActivity extends Activity {
 
 			// 設定repeat則不會結束
 			if (isRepeat == true) {
-				am.setRepeating(AlarmManager.RTC_WAKEUP, totalTime, s1, pm);
+				am.setRepeating(AlarmManager.RTC_WAKEUP, totalTime, repeatInterval, pm);
 				saveRemind(id, repeat_count,context);
 			} else {
 				if (currentTime<=totalTime) {
