@@ -337,20 +337,20 @@ public class MoreListAdapter extends BaseAdapter {
 		// the checkbox, while memos keep the delete button's space so rows stay aligned.
 		if(showButton) // 显示删除按钮
 		{
-			holder.checkboxIcon.setVisibility(8);// 4不显示，但还占据原来的位置 ，8不显示，不占原来的位置
-			holder.deleteButton.setVisibility(0);
+			holder.checkboxIcon.setVisibility(View.GONE);// 4不显示，但还占据原来的位置 ，8不显示，不占原来的位置
+			holder.deleteButton.setVisibility(View.VISIBLE);
 		}
 		else
 		{
 			if(isEvent.get(position))// 是行程
 			{
-				holder.checkboxIcon.setVisibility(0);
-				holder.deleteButton.setVisibility(8);// 4不显示，但还占据原来的位置 ，8不显示，不占原来的位置
+				holder.checkboxIcon.setVisibility(View.VISIBLE);
+				holder.deleteButton.setVisibility(View.GONE);// 4不显示，但还占据原来的位置 ，8不显示，不占原来的位置
 			}
 			else // 是备忘录
 			{
-				holder.checkboxIcon.setVisibility(8);
-				holder.deleteButton.setVisibility(4);// 4不显示，但还占据原来的位置 ，8不显示，不占原来的位置
+				holder.checkboxIcon.setVisibility(View.GONE);
+				holder.deleteButton.setVisibility(View.INVISIBLE);// 4不显示，但还占据原来的位置 ，8不显示，不占原来的位置
 			}
 		}
 		holder.deleteButton.setBackgroundResource(R.drawable.delete_button);
@@ -360,13 +360,13 @@ public class MoreListAdapter extends BaseAdapter {
 			convertView.setBackgroundColor(Color.argb(80, 255, 255, 255));
 		}
 		else {
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		// Header rows show a section bar with the weekday name and the date. All other rows hide
 		// it.
 		if( (isHead != null) && (isHead.get(position) == true)) {
-			holder.content.setVisibility(0);
-			holder.section.setVisibility(0);
+			holder.content.setVisibility(View.VISIBLE);
+			holder.section.setVisibility(View.VISIBLE);
 			// The weekday name follows the device's default locale.
 			SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
 			// showdate must be numeric year-month-day joined by "-", or valueOf throws. Month 3
@@ -383,8 +383,8 @@ public class MoreListAdapter extends BaseAdapter {
 			holder.morehead.setTextColor(Color.rgb(255, 255, 255));
 			holder.morehead2.setTextColor(Color.rgb(255, 255, 255));
 		} else {
-			holder.content.setVisibility(0);
-			holder.section.setVisibility(8);
+			holder.content.setVisibility(View.VISIBLE);
+			holder.section.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
