@@ -148,7 +148,7 @@ public class MoreDaysListShowActivity extends Activity {
 		goToNextMonth.setOnClickListener(mOnClickListener);
 		goToPreMonth.setOnClickListener(mOnClickListener);
 				
-		moreListView.setCacheColorHint(0);
+		moreListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		Bundle extras = this.getIntent().getExtras();
 
