@@ -2687,9 +2687,9 @@ public class MoreDaysListShowActivity extends Activity {
 
 	/**
 	 * True when an event_repeat_delete row (or more, as ending the repeat may store one twice) has
-	 * event_id equal to SearchStringDay and both start_date and delete_date equal to searchenddate.
+	 * event_id equal to eventId and both start_date and delete_date equal to startDate.
 	 */
-	private boolean isRepeatDeleteEvent(String SearchStringDay,String searchenddate,String selectDay) {
+	private boolean isRepeatDeleteEvent(String eventId,String startDate,String selectDay) {
 
 		boolean return_Delete = false;
 
@@ -2698,9 +2698,9 @@ public class MoreDaysListShowActivity extends Activity {
 		mDbHelper.createTable();
 
 		int cols[] = new int[] { 0 };
-		String whereClause = "( event_id == '" + SearchStringDay
-				+ "'  AND start_date == '" + searchenddate
-				+ "' AND delete_date == '" + searchenddate + "' )";
+		String whereClause = "( event_id == '" + eventId
+				+ "'  AND start_date == '" + startDate
+				+ "' AND delete_date == '" + startDate + "' )";
 
 		List<Object> mList = mDbHelper.query(cols, null, whereClause, null);
 
