@@ -580,33 +580,33 @@ public class MoreDaysListShowActivity extends Activity {
 
 		Bundle mBundle = new Bundle();
 		
-		List<String> diaryIdArray = new ArrayList<String>();
-		List<String> diaryStartDate = new ArrayList<String>();
-		List<String> diaryEndDate = new ArrayList<String>();
+		List<String> eventIdArray = new ArrayList<String>();
+		List<String> eventStartDate = new ArrayList<String>();
+		List<String> eventEndDate = new ArrayList<String>();
 		for(int i=0;i<idArray.size();i++){
 			
 			if(isEventList.get(i)){
 
-				diaryIdArray.add(idArray.get(i));
-				diaryStartDate.add(startDateArray.get(i));
-				diaryEndDate.add(endDateArray.get(i));
+				eventIdArray.add(idArray.get(i));
+				eventStartDate.add(startDateArray.get(i));
+				eventEndDate.add(endDateArray.get(i));
 			}
 		}
 		
-		String IDsArray[] = new String[diaryIdArray.size()];
+		String IDsArray[] = new String[eventIdArray.size()];
 		
 		int position = 0;
 		for (int i = 0; i < IDsArray.length; i++) {
-			if (diaryIdArray.get(i)==ID && diaryStartDate.get(i).equals(startDate)) {
+			if (eventIdArray.get(i)==ID && eventStartDate.get(i).equals(startDate)) {
 				position = i;
 			}
-			IDsArray[i] = diaryIdArray.get(i);
+			IDsArray[i] = eventIdArray.get(i);
 		}
 
 		mBundle.putInt("index", position);
 		mBundle.putStringArray("ID_Array", IDsArray);
-		mBundle.putStringArrayList("startRepeatDateArray", (ArrayList<String>) diaryStartDate);
-		mBundle.putStringArrayList("endRepeatDateArray", (ArrayList<String>) diaryEndDate);
+		mBundle.putStringArrayList("startRepeatDateArray", (ArrayList<String>) eventStartDate);
+		mBundle.putStringArrayList("endRepeatDateArray", (ArrayList<String>) eventEndDate);
 		mBundle.putString("startRepeatDate", startDate);
 		mBundle.putString("endRepeatDate", endDate);
 		mBundle.putIntegerArrayList("selectDate", selectDate);
