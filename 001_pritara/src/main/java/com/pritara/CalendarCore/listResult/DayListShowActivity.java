@@ -882,10 +882,10 @@ public class DayListShowActivity extends Activity {
         eventListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
 
-                ViewEvent((String) mEventListAdapter.getIDArrayList().get(index),
+                ViewEvent(mEventListAdapter.getIDArrayList().get(index),
                                     index,
-                                    (String) mEventListAdapter.getstartDateArrayList().get(index),
-                                    (String) mEventListAdapter.getendDateArrayList().get(index),
+                                    mEventListAdapter.getstartDateArrayList().get(index),
+                                    mEventListAdapter.getendDateArrayList().get(index),
                                     mEventListAdapter.getIDArrayList(),
                                     mEventListAdapter.getstartDateArrayList(),
                                     mEventListAdapter.getendDateArrayList());
@@ -996,7 +996,7 @@ public class DayListShowActivity extends Activity {
         diaryListView.setAdapter(mDiaryListAdapter);
         diaryListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
-                ViewDiary((String) mDiaryListAdapter.getIDArrayList().get(index), index, mDiaryListAdapter.getIDArrayList(), null);
+                ViewDiary(mDiaryListAdapter.getIDArrayList().get(index), index, mDiaryListAdapter.getIDArrayList(), null);
             }
         });
 
@@ -1368,7 +1368,7 @@ public class DayListShowActivity extends Activity {
         diaryDB.setTable("diary");
         diaryDB.createTable();
 
-        diaryDB.delete((String) mDiaryListAdapter.getIDArrayList().get(index));
+        diaryDB.delete(mDiaryListAdapter.getIDArrayList().get(index));
 
         diaryDB.close();
 
@@ -1387,7 +1387,7 @@ public class DayListShowActivity extends Activity {
         mEventDB.setTable("event");
         mEventDB.createTable();
 
-        String mId = String.valueOf((String) mEventListAdapter.getIDArrayList().get(index));
+        String mId = String.valueOf(mEventListAdapter.getIDArrayList().get(index));
         int[] showColum = {0, 8};
         List<Object> list = mEventDB.query(showColum, new String[]{mId}, "_ID=?", null);
         mEventDB.close();
@@ -1428,9 +1428,9 @@ public class DayListShowActivity extends Activity {
         mFinEventDB.setTable("event_finish");
         mFinEventDB.createTable();
 
-        final String mId = String.valueOf((String) mEventListAdapter.getIDArrayList().get(index));
-        final String mShowDate = (String) mEventListAdapter.getshowDateArrayList().get(index);
-        final String mStartDate = (String) mEventListAdapter.getstartDateArrayList().get(index);
+        final String mId = String.valueOf(mEventListAdapter.getIDArrayList().get(index));
+        final String mShowDate = mEventListAdapter.getshowDateArrayList().get(index);
+        final String mStartDate = mEventListAdapter.getstartDateArrayList().get(index);
 
         ArrayList<String> dataFormat = new ArrayList<>();
         dataFormat.add("null");
@@ -1460,14 +1460,14 @@ public class DayListShowActivity extends Activity {
         mFinEventDB.setTable("event_finish");
         mFinEventDB.createTable();
 
-        String mId = (String) mEventListAdapter.getIDArrayList().get(index);
+        String mId = mEventListAdapter.getIDArrayList().get(index);
         if(isAll) {
             String commandUse = "( event_id == '{$E}' )";
             commandUse = commandUse.replace("{$E}", mId);
             mFinEventDB.deleteUseCommand(commandUse);
         } else {
-            final String mShowDate = (String) mEventListAdapter.getshowDateArrayList().get(index);
-            final String mStartDate = (String) mEventListAdapter.getstartDateArrayList().get(index);
+            final String mShowDate = mEventListAdapter.getshowDateArrayList().get(index);
+            final String mStartDate = mEventListAdapter.getstartDateArrayList().get(index);
 
             String commandUse = "( event_id == '{$E}' AND finish_date == '{$SD}' AND start_date == '{$TD}' )";
             // Only the placeholders present in the chosen template are replaced; the other replace
@@ -1511,11 +1511,11 @@ public class DayListShowActivity extends Activity {
         2 = end the repeat before this one
      */
     private void deleteEventData(int index, int deleteType, int repeatType) {
-        String ID = (String) mEventListAdapter.getIDArrayList().get(index);
-        String startDate = (String) mEventListAdapter.getstartDateArrayList().get(index);
-        String endDate = (String) mEventListAdapter.getendDateArrayList().get(index);
-        String queryDate = (String) mEventListAdapter.getDateArrayList().get(index);
-        String showDate = (String) mEventListAdapter.getshowDateArrayList().get(index);
+        String ID = mEventListAdapter.getIDArrayList().get(index);
+        String startDate = mEventListAdapter.getstartDateArrayList().get(index);
+        String endDate = mEventListAdapter.getendDateArrayList().get(index);
+        String queryDate = mEventListAdapter.getDateArrayList().get(index);
+        String showDate = mEventListAdapter.getshowDateArrayList().get(index);
 
         // Equal start and end dates mark a one-day row. The else branch handles rows spanning
         // several days, where the new repeat end must also cover the occurrence length.
