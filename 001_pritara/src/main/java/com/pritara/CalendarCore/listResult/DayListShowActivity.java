@@ -1486,15 +1486,15 @@ public class DayListShowActivity extends Activity {
     }
 
     /**
-     * A deletion counts when a row has both start_date and delete_date equal to queryDate; a
+     * A deletion counts when a row has both start_date and delete_date equal to startDate; a
      * deletion stored twice, as ending the repeat may do, counts too.
      */
-    private boolean isRepeatDeleteEvent(String ID, String queryDate, String startDate) {
+    private boolean isRepeatDeleteEvent(String ID, String startDate, String queryDate) {
         DatabaseHelper repeatDelDB = new DatabaseHelper(mContext, null, null, 1);
         repeatDelDB.setTable("event_repeat_delete");
         repeatDelDB.createTable();
 
-        List<Object> list = repeatDelDB.query( new int[]{0}, null, "( event_id == '"+ID+"'  AND start_date == '"+queryDate+"' AND delete_date == '"+queryDate+"' )", null );
+        List<Object> list = repeatDelDB.query( new int[]{0}, null, "( event_id == '"+ID+"'  AND start_date == '"+startDate+"' AND delete_date == '"+startDate+"' )", null );
         repeatDelDB.close();
 
         if(list.size() >= 1){
@@ -1514,7 +1514,7 @@ public class DayListShowActivity extends Activity {
         String ID = mEventListAdapter.getIDArrayList().get(index);
         String startDate = mEventListAdapter.getstartDateArrayList().get(index);
         String endDate = mEventListAdapter.getendDateArrayList().get(index);
-        String queryDate = mEventListAdapter.getDateArrayList().get(index);
+        String eventStartDate = mEventListAdapter.getDateArrayList().get(index);
         String showDate = mEventListAdapter.getshowDateArrayList().get(index);
 
         // Equal start and end dates mark a one-day row. The else branch handles rows spanning
@@ -1587,10 +1587,10 @@ public class DayListShowActivity extends Activity {
                 mStartDateHead.set(Calendar.MILLISECOND, 0);
 
                 String queryEndDateString = "";
-                // If the row was listed on its own start day, queryEndDateString stays empty and
+                // If the row starts on the event's own start day, queryEndDateString stays empty and
                 // the whole event is deleted below. Otherwise the repeat is cut to end one period
                 // before startDate.
-                if(!queryDate.equals(startDate)) {
+                if(!eventStartDate.equals(startDate)) {
 
                     switch(repeatType) {
 
@@ -1777,7 +1777,7 @@ public class DayListShowActivity extends Activity {
 
 
                 String queryEndDateString = "";
-                if(!queryDate.equals(startDate)) {
+                if(!eventStartDate.equals(startDate)) {
                     switch(repeatType) {
                         case 1:
                             // The new end is the last day of the previous occurrence: one period
