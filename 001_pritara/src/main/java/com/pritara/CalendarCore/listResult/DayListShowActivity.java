@@ -1029,7 +1029,7 @@ public class DayListShowActivity extends Activity {
         selectDate.add(current_day);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("showMode", 1);
+        bundle.putInt("showMode", MoreDaysListShowActivity.MONTH_MODE);
         bundle.putIntegerArrayList("selectDate", selectDate);
         intent.putExtras(bundle);
         startActivityForResult(intent, CALL_MONTH_LIST);
