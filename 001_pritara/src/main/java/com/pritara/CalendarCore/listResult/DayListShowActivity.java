@@ -301,7 +301,6 @@ public class DayListShowActivity extends Activity {
             String id = mEventFormat.getID();
             String title = mEventFormat.getTitle();
             String starttime = mEventFormat.getStartTime();
-            mEventFormat.getEndTime();
             String storyContent = mEventFormat.getContent();
             String category = mEventFormat.getCategory();
             boolean isAllDay = mEventFormat.isAllDay();
