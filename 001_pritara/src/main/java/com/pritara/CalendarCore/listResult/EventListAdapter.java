@@ -198,7 +198,7 @@ public class EventListAdapter extends BaseAdapter {
 				int position = (Integer) v.getTag(v.getId());
 				Message m = new Message();
 				// what=0 marks an event delete, with arg1 as the list position.
-				m.what = 0;
+				m.what = DayListShowActivity.EVENT_LIST_DELETE;
 				m.arg1 = position;
 				mHandler.sendMessage(m);
 			}
@@ -238,7 +238,7 @@ public class EventListAdapter extends BaseAdapter {
 				Message m = new Message();
 				// what=2 reports a toggle: arg1 is the position, and arg2 is the new state (0 or
 				// 1).
-				m.what = 2;
+				m.what = DayListShowActivity.EVENT_LIST_CHECKED;
 				m.arg1 = info.index;
 				m.arg2 = info.checked;
 				mHandler.sendMessage(m);
