@@ -912,7 +912,7 @@ public class SearchActivity extends Activity implements Runnable {
         bundle.putInt("index", index);
         bundle.putStringArray("ID_Array", ID_Array);	//diary id
         bundle.putStringArrayList("startDateArray", (ArrayList<String>) findDateTime);
-        bundle.putIntegerArrayList("selectDate", (ArrayList<Integer>) selectDate);
+        bundle.putIntegerArrayList("selectDate", selectDate);
         bundle.putString("diary_id", diary_id);	//diary_id
 
         intent.putExtras(bundle);
@@ -963,7 +963,7 @@ public class SearchActivity extends Activity implements Runnable {
         bundle.putString("startRepeatDate", startdate);
         bundle.putString("endRepeatDate", enddate);
 
-        bundle.putIntegerArrayList("selectDate", (ArrayList<Integer>) selectDate);
+        bundle.putIntegerArrayList("selectDate", selectDate);
 
         bundle.putString("event_id", id);
 
@@ -2002,8 +2002,8 @@ public class SearchActivity extends Activity implements Runnable {
         databaseHelper.createTable();
 
         String id = String.valueOf(mEventListAdapter.getIDArrayList().get(position));
-        String finishDate = (String) mEventListAdapter.getshowDateArrayList().get(position);
-        String startDate = (String) mEventListAdapter.getstartDateArrayList().get(position);
+        String finishDate = mEventListAdapter.getshowDateArrayList().get(position);
+        String startDate = mEventListAdapter.getstartDateArrayList().get(position);
 
         ArrayList<String> columnsArray = new ArrayList<String>();
         columnsArray.add("null");
@@ -2031,13 +2031,13 @@ public class SearchActivity extends Activity implements Runnable {
         databaseHelper.setTable("event_finish");
         databaseHelper.createTable();
 
-        String id = (String) mEventListAdapter.getIDArrayList().get(position);
+        String id = mEventListAdapter.getIDArrayList().get(position);
         if (deleteAll) {		//删所有有 id event
             databaseHelper.deleteUseCommand("( event_id == '" + id + "'" + " )");
 
         } else {
-            String finishDate = (String) mEventListAdapter.getshowDateArrayList().get(position);
-            String startDate = (String) mEventListAdapter.getstartDateArrayList().get(position);
+            String finishDate = mEventListAdapter.getshowDateArrayList().get(position);
+            String startDate = mEventListAdapter.getstartDateArrayList().get(position);
             databaseHelper.deleteUseCommand("( event_id == '" + id
                     + "'" + " AND finish_date == '" + finishDate +
                     "' AND start_date == '" + startDate + "' )");
@@ -2162,10 +2162,10 @@ public class SearchActivity extends Activity implements Runnable {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The row's isEvent flag decides whether the event or the diary editor opens.
-                if ((Boolean) mEventListAdapter.getIsEvent().get(position)) {				//点击 = event
-                    ViewEvent((String) mEventListAdapter.getIDArrayList().get(position), (String) mEventListAdapter.getstartDateArrayList().get(position), (String) mEventListAdapter.getendDateArrayList().get(position), mEventListAdapter.getIDArrayList(), mEventListAdapter.getstartDateArrayList(), mEventListAdapter.getendDateArrayList(), mEventListAdapter.getIsEvent());
+                if (mEventListAdapter.getIsEvent().get(position)) {				//点击 = event
+                    ViewEvent(mEventListAdapter.getIDArrayList().get(position), mEventListAdapter.getstartDateArrayList().get(position), mEventListAdapter.getendDateArrayList().get(position), mEventListAdapter.getIDArrayList(), mEventListAdapter.getstartDateArrayList(), mEventListAdapter.getendDateArrayList(), mEventListAdapter.getIsEvent());
                 } else {			//点击 日记
-                    ViewDiary((String) mEventListAdapter.getIDArrayList().get(position), (String) mEventListAdapter.getstartDateArrayList().get(position), mEventListAdapter.getIDArrayList(), mEventListAdapter.getstartDateArrayList(), mEventListAdapter.getIsEvent());
+                    ViewDiary(mEventListAdapter.getIDArrayList().get(position), mEventListAdapter.getstartDateArrayList().get(position), mEventListAdapter.getIDArrayList(), mEventListAdapter.getstartDateArrayList(), mEventListAdapter.getIsEvent());
                 }
             }
         });
