@@ -1227,8 +1227,8 @@ public class SearchActivity extends Activity implements Runnable {
                                 content = "";
                             }
                             _contnetAarrayList.add(content);
-                            int mCount = queryCategoryColor("event_category", category);
-                            _CategoryColorArrayList.add(mCount);
+                            int categoryColor = queryCategoryColor("event_category", category);
+                            _CategoryColorArrayList.add(categoryColor);
 
                         } else {
 
@@ -1238,14 +1238,14 @@ public class SearchActivity extends Activity implements Runnable {
                             if (title.equals("")) {
                                 _isEvent.add(false);		//diary
                                 _doneCheckBoxArrayList.add(0);
-                                int mCount = queryCategoryColor("diary_category", category);
-                                _CategoryColorArrayList.add(mCount);
+                                int categoryColor = queryCategoryColor("diary_category", category);
+                                _CategoryColorArrayList.add(categoryColor);
                             } else {
                                 _isEvent.add(true);
                                 int finishStatus = queryFinishEvent(findID, today, today);
                                 _doneCheckBoxArrayList.add(finishStatus);
-                                int mCount = queryCategoryColor("event_category", category);
-                                _CategoryColorArrayList.add(mCount);
+                                int categoryColor = queryCategoryColor("event_category", category);
+                                _CategoryColorArrayList.add(categoryColor);
 
                                 category = title;	//diary shows its category, event its title
                             }
@@ -1327,8 +1327,8 @@ public class SearchActivity extends Activity implements Runnable {
                                             content = "";
                                         }
                                         _contnetAarrayList.add(content);
-                                        int mCount = queryCategoryColor("event_category", category);
-                                        _CategoryColorArrayList.add(mCount);
+                                        int categoryColor = queryCategoryColor("event_category", category);
+                                        _CategoryColorArrayList.add(categoryColor);
 
                                     } else {
 
@@ -1338,16 +1338,16 @@ public class SearchActivity extends Activity implements Runnable {
                                         if (title.equals("")) {
                                             _isEvent.add(false);		//diary
                                             _doneCheckBoxArrayList.add(0);
-                                            int mCount = queryCategoryColor("diary_category", category);
-                                            _CategoryColorArrayList.add(mCount);
+                                            int categoryColor = queryCategoryColor("diary_category", category);
+                                            _CategoryColorArrayList.add(categoryColor);
 
                                             title = category;
                                         } else {
                                             _isEvent.add(true);
                                             int finishStatus = queryFinishEvent(findID, today, repeatStart);
                                             _doneCheckBoxArrayList.add(finishStatus);
-                                            int mCount = queryCategoryColor("event_category", category);
-                                            _CategoryColorArrayList.add(mCount);
+                                            int categoryColor = queryCategoryColor("event_category", category);
+                                            _CategoryColorArrayList.add(categoryColor);
                                         }
                                         _dateArrayList.add(startDate);
                                         _titleArrayList.add(title);
@@ -1478,8 +1478,8 @@ public class SearchActivity extends Activity implements Runnable {
                                                 content = "";
                                             }
                                             _contnetAarrayList.add(content);
-                                            int mCount = queryCategoryColor("event_category", category);
-                                            _CategoryColorArrayList.add(mCount);
+                                            int categoryColor = queryCategoryColor("event_category", category);
+                                            _CategoryColorArrayList.add(categoryColor);
 
                                         } else {
 
@@ -1490,16 +1490,16 @@ public class SearchActivity extends Activity implements Runnable {
                                             if (title.equals("")) {
                                                 _isEvent.add(false);
                                                 _doneCheckBoxArrayList.add(0);
-                                                int mCount = queryCategoryColor("diary_category", category);
-                                                _CategoryColorArrayList.add(mCount);
+                                                int categoryColor = queryCategoryColor("diary_category", category);
+                                                _CategoryColorArrayList.add(categoryColor);
                                                 title = category;
 
                                             } else {
                                                 _isEvent.add(true);
                                                 int finishStatus = queryFinishEvent(findID, today, repeatStart);
                                                 _doneCheckBoxArrayList.add(finishStatus);
-                                                int mCount = queryCategoryColor("event_category", category);
-                                                _CategoryColorArrayList.add(mCount);
+                                                int categoryColor = queryCategoryColor("event_category", category);
+                                                _CategoryColorArrayList.add(categoryColor);
                                             }
                                             _dateArrayList.add(startDate);
                                             _titleArrayList.add(title);
@@ -1661,8 +1661,8 @@ public class SearchActivity extends Activity implements Runnable {
                                                 content = "";
                                             }
                                             _contnetAarrayList.add(content);
-                                            int mCount = queryCategoryColor("event_category", category);
-                                            _CategoryColorArrayList.add(mCount);
+                                            int categoryColor = queryCategoryColor("event_category", category);
+                                            _CategoryColorArrayList.add(categoryColor);
 
                                         } else {
 
@@ -1673,16 +1673,16 @@ public class SearchActivity extends Activity implements Runnable {
                                             if (title.equals("")) {
                                                 _isEvent.add(false);
                                                 _doneCheckBoxArrayList.add(0);
-                                                int mCount = queryCategoryColor("diary_category", category);
-                                                _CategoryColorArrayList.add(mCount);
+                                                int categoryColor = queryCategoryColor("diary_category", category);
+                                                _CategoryColorArrayList.add(categoryColor);
                                                 title = category;
 
                                             } else {
                                                 _isEvent.add(true);
                                                 int finishStatus = queryFinishEvent(findID, today, repeatStart);
                                                 _doneCheckBoxArrayList.add(finishStatus);
-                                                int mCount = queryCategoryColor("event_category", category);
-                                                _CategoryColorArrayList.add(mCount);
+                                                int categoryColor = queryCategoryColor("event_category", category);
+                                                _CategoryColorArrayList.add(categoryColor);
                                             }
                                             _dateArrayList.add(startDate);
                                             _titleArrayList.add(title);
@@ -1778,8 +1778,8 @@ public class SearchActivity extends Activity implements Runnable {
                                     content = "";
                                 }
                                 _contnetAarrayList.add(content);
-                                int mCount = queryCategoryColor("event_category", category);
-                                _CategoryColorArrayList.add(mCount);
+                                int categoryColor = queryCategoryColor("event_category", category);
+                                _CategoryColorArrayList.add(categoryColor);
 
                             } else {
 
@@ -1789,15 +1789,15 @@ public class SearchActivity extends Activity implements Runnable {
                                 if (title.equals("")) {
                                     _isEvent.add(false);
                                     _doneCheckBoxArrayList.add(0);
-                                    int mCount = queryCategoryColor("diary_category", category);
-                                    _CategoryColorArrayList.add(mCount);
+                                    int categoryColor = queryCategoryColor("diary_category", category);
+                                    _CategoryColorArrayList.add(categoryColor);
                                     title = category;
                                 } else {
                                     _isEvent.add(true);
                                     int finishStatus = queryFinishEvent(findID, today, repeatStart);
                                     _doneCheckBoxArrayList.add(finishStatus);
-                                    int mCount = queryCategoryColor("event_category", category);
-                                    _CategoryColorArrayList.add(mCount);
+                                    int categoryColor = queryCategoryColor("event_category", category);
+                                    _CategoryColorArrayList.add(categoryColor);
                                 }
                                 _dateArrayList.add(startDate);
                                 _titleArrayList.add(title);
@@ -1876,8 +1876,8 @@ public class SearchActivity extends Activity implements Runnable {
                                     content = "";
                                 }
                                 _contnetAarrayList.add(content);
-                                int mCount = queryCategoryColor("event_category", category);
-                                _CategoryColorArrayList.add(mCount);
+                                int categoryColor = queryCategoryColor("event_category", category);
+                                _CategoryColorArrayList.add(categoryColor);
 
                             } else {
 
@@ -1887,15 +1887,15 @@ public class SearchActivity extends Activity implements Runnable {
                                 if (title.equals("")) {
                                     _isEvent.add(false);
                                     _doneCheckBoxArrayList.add(0);
-                                    int mCount = queryCategoryColor("diary_category", category);
-                                    _CategoryColorArrayList.add(mCount);
+                                    int categoryColor = queryCategoryColor("diary_category", category);
+                                    _CategoryColorArrayList.add(categoryColor);
                                     title = category;
                                 } else {
                                     _isEvent.add(true);
                                     int finishStatus = queryFinishEvent(findID, today, repeatStart);
                                     _doneCheckBoxArrayList.add(finishStatus);
-                                    int mCount = queryCategoryColor("event_category", category);
-                                    _CategoryColorArrayList.add(mCount);
+                                    int categoryColor = queryCategoryColor("event_category", category);
+                                    _CategoryColorArrayList.add(categoryColor);
                                 }
                                 _dateArrayList.add(startDate);
                                 _titleArrayList.add(title);
