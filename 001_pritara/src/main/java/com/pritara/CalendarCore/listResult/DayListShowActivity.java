@@ -301,7 +301,6 @@ public class DayListShowActivity extends Activity {
             String id = mEventFormat.getID();
             String title = mEventFormat.getTitle();
             String starttime = mEventFormat.getStartTime();
-            mEventFormat.getEndTime();
             String storyContent = mEventFormat.getContent();
             String category = mEventFormat.getCategory();
             boolean isAllDay = mEventFormat.isAllDay();
@@ -882,10 +881,10 @@ public class DayListShowActivity extends Activity {
         eventListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
 
-                ViewEvent((String) mEventListAdapter.getIDArrayList().get(index),
+                ViewEvent(mEventListAdapter.getIDArrayList().get(index),
                                     index,
-                                    (String) mEventListAdapter.getstartDateArrayList().get(index),
-                                    (String) mEventListAdapter.getendDateArrayList().get(index),
+                                    mEventListAdapter.getstartDateArrayList().get(index),
+                                    mEventListAdapter.getendDateArrayList().get(index),
                                     mEventListAdapter.getIDArrayList(),
                                     mEventListAdapter.getstartDateArrayList(),
                                     mEventListAdapter.getendDateArrayList());
@@ -996,7 +995,7 @@ public class DayListShowActivity extends Activity {
         diaryListView.setAdapter(mDiaryListAdapter);
         diaryListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
-                ViewDiary((String) mDiaryListAdapter.getIDArrayList().get(index), index, mDiaryListAdapter.getIDArrayList(), null);
+                ViewDiary(mDiaryListAdapter.getIDArrayList().get(index), index, mDiaryListAdapter.getIDArrayList(), null);
             }
         });
 
@@ -1029,7 +1028,7 @@ public class DayListShowActivity extends Activity {
         selectDate.add(current_day);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("showMode", 1);
+        bundle.putInt("showMode", MoreDaysListShowActivity.MONTH_MODE);
         bundle.putIntegerArrayList("selectDate", selectDate);
         intent.putExtras(bundle);
         startActivityForResult(intent, CALL_MONTH_LIST);
@@ -1368,7 +1367,7 @@ public class DayListShowActivity extends Activity {
         diaryDB.setTable("diary");
         diaryDB.createTable();
 
-        diaryDB.delete((String) mDiaryListAdapter.getIDArrayList().get(index));
+        diaryDB.delete(mDiaryListAdapter.getIDArrayList().get(index));
 
         diaryDB.close();
 
@@ -1387,7 +1386,7 @@ public class DayListShowActivity extends Activity {
         mEventDB.setTable("event");
         mEventDB.createTable();
 
-        String mId = String.valueOf((String) mEventListAdapter.getIDArrayList().get(index));
+        String mId = String.valueOf(mEventListAdapter.getIDArrayList().get(index));
         int[] showColum = {0, 8};
         List<Object> list = mEventDB.query(showColum, new String[]{mId}, "_ID=?", null);
         mEventDB.close();
@@ -1428,9 +1427,9 @@ public class DayListShowActivity extends Activity {
         mFinEventDB.setTable("event_finish");
         mFinEventDB.createTable();
 
-        final String mId = String.valueOf((String) mEventListAdapter.getIDArrayList().get(index));
-        final String mShowDate = (String) mEventListAdapter.getshowDateArrayList().get(index);
-        final String mStartDate = (String) mEventListAdapter.getstartDateArrayList().get(index);
+        final String mId = String.valueOf(mEventListAdapter.getIDArrayList().get(index));
+        final String mShowDate = mEventListAdapter.getshowDateArrayList().get(index);
+        final String mStartDate = mEventListAdapter.getstartDateArrayList().get(index);
 
         ArrayList<String> dataFormat = new ArrayList<>();
         dataFormat.add("null");
@@ -1460,14 +1459,14 @@ public class DayListShowActivity extends Activity {
         mFinEventDB.setTable("event_finish");
         mFinEventDB.createTable();
 
-        String mId = (String) mEventListAdapter.getIDArrayList().get(index);
+        String mId = mEventListAdapter.getIDArrayList().get(index);
         if(isAll) {
             String commandUse = "( event_id == '{$E}' )";
             commandUse = commandUse.replace("{$E}", mId);
             mFinEventDB.deleteUseCommand(commandUse);
         } else {
-            final String mShowDate = (String) mEventListAdapter.getshowDateArrayList().get(index);
-            final String mStartDate = (String) mEventListAdapter.getstartDateArrayList().get(index);
+            final String mShowDate = mEventListAdapter.getshowDateArrayList().get(index);
+            final String mStartDate = mEventListAdapter.getstartDateArrayList().get(index);
 
             String commandUse = "( event_id == '{$E}' AND finish_date == '{$SD}' AND start_date == '{$TD}' )";
             // Only the placeholders present in the chosen template are replaced; the other replace
@@ -1486,15 +1485,15 @@ public class DayListShowActivity extends Activity {
     }
 
     /**
-     * A deletion counts when a row has both start_date and delete_date equal to queryDate; a
+     * A deletion counts when a row has both start_date and delete_date equal to startDate; a
      * deletion stored twice, as ending the repeat may do, counts too.
      */
-    private boolean isRepeatDeleteEvent(String ID, String queryDate, String startDate) {
+    private boolean isRepeatDeleteEvent(String ID, String startDate, String queryDate) {
         DatabaseHelper repeatDelDB = new DatabaseHelper(mContext, null, null, 1);
         repeatDelDB.setTable("event_repeat_delete");
         repeatDelDB.createTable();
 
-        List<Object> list = repeatDelDB.query( new int[]{0}, null, "( event_id == '"+ID+"'  AND start_date == '"+queryDate+"' AND delete_date == '"+queryDate+"' )", null );
+        List<Object> list = repeatDelDB.query( new int[]{0}, null, "( event_id == '"+ID+"'  AND start_date == '"+startDate+"' AND delete_date == '"+startDate+"' )", null );
         repeatDelDB.close();
 
         if(list.size() >= 1){
@@ -1511,11 +1510,11 @@ public class DayListShowActivity extends Activity {
         2 = end the repeat before this one
      */
     private void deleteEventData(int index, int deleteType, int repeatType) {
-        String ID = (String) mEventListAdapter.getIDArrayList().get(index);
-        String startDate = (String) mEventListAdapter.getstartDateArrayList().get(index);
-        String endDate = (String) mEventListAdapter.getendDateArrayList().get(index);
-        String queryDate = (String) mEventListAdapter.getDateArrayList().get(index);
-        String showDate = (String) mEventListAdapter.getshowDateArrayList().get(index);
+        String ID = mEventListAdapter.getIDArrayList().get(index);
+        String startDate = mEventListAdapter.getstartDateArrayList().get(index);
+        String endDate = mEventListAdapter.getendDateArrayList().get(index);
+        String eventStartDate = mEventListAdapter.getDateArrayList().get(index);
+        String showDate = mEventListAdapter.getshowDateArrayList().get(index);
 
         // Equal start and end dates mark a one-day row. The else branch handles rows spanning
         // several days, where the new repeat end must also cover the occurrence length.
@@ -1587,10 +1586,10 @@ public class DayListShowActivity extends Activity {
                 mStartDateHead.set(Calendar.MILLISECOND, 0);
 
                 String queryEndDateString = "";
-                // If the row was listed on its own start day, queryEndDateString stays empty and
+                // If the row starts on the event's own start day, queryEndDateString stays empty and
                 // the whole event is deleted below. Otherwise the repeat is cut to end one period
                 // before startDate.
-                if(!queryDate.equals(startDate)) {
+                if(!eventStartDate.equals(startDate)) {
 
                     switch(repeatType) {
 
@@ -1777,7 +1776,7 @@ public class DayListShowActivity extends Activity {
 
 
                 String queryEndDateString = "";
-                if(!queryDate.equals(startDate)) {
+                if(!eventStartDate.equals(startDate)) {
                     switch(repeatType) {
                         case 1:
                             // The new end is the last day of the previous occurrence: one period
