@@ -945,14 +945,14 @@ public class DiaryEditActivity extends Activity  {
             mBackgroundBase.loadData(diary_ID,currentBackground);
             
     		// The first TextInfo places and sizes the diary text box.
-    		RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams((int)TextInfos.get(0).getW(), (int)TextInfos.get(0).getH());  
-    		mParams.leftMargin = (int)(TextInfos.get(0).getX()); 
-    		mParams.topMargin = (int)TextInfos.get(0).getY();
+    		RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(TextInfos.get(0).getW(), TextInfos.get(0).getH());  
+    		mParams.leftMargin = TextInfos.get(0).getX(); 
+    		mParams.topMargin = TextInfos.get(0).getY();
     		myEditText.setLayoutParams(mParams);               
             for (int i=0 ;i< CardInfos.size();i++){
             	CardInfos.get(i).setWH(mBackgroundBase.getW(i), mBackgroundBase.getH(i));
             	// Cards are laid out from the saved positions, zoom and rotation, with init false.
-            	setCardInfo(Uri.parse(CardInfos.get(i).getImgUri()),CardInfos.get(i).getStickerIndex(), (int)CardInfos.get(i).getW(),(int)CardInfos.get(i).getH(), (int)CardInfos.get(i).getX(), (int)CardInfos.get(i).getY(),CardInfos.get(i).getZoom(),CardInfos.get(i).getDegrees(),i,false);
+            	setCardInfo(Uri.parse(CardInfos.get(i).getImgUri()),CardInfos.get(i).getStickerIndex(), CardInfos.get(i).getW(),CardInfos.get(i).getH(), CardInfos.get(i).getX(), CardInfos.get(i).getY(),CardInfos.get(i).getZoom(),CardInfos.get(i).getDegrees(),i,false);
             }
             
             diaryCategoryText.setTextColor(mBackgroundBase.getTitleColor());
@@ -975,9 +975,9 @@ public class DiaryEditActivity extends Activity  {
             
             mBackgroundBase.initSetting();
 
-            RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams((int)TextInfos.get(0).getW(), (int)TextInfos.get(0).getH());  
-    		mParams.leftMargin = (int)(TextInfos.get(0).getX()); 
-    		mParams.topMargin = (int)TextInfos.get(0).getY();
+            RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(TextInfos.get(0).getW(), TextInfos.get(0).getH());  
+    		mParams.leftMargin = TextInfos.get(0).getX(); 
+    		mParams.topMargin = TextInfos.get(0).getY();
     		myEditText.setLayoutParams(mParams);               
     		myEditText.setTextColor(TextInfos.get(0).getTextColor());
          
@@ -986,7 +986,7 @@ public class DiaryEditActivity extends Activity  {
     		if(diary_ID.compareTo("-1")==0){
     			 for (int i=0 ;i< CardInfos.size();i++){
             
-                 	setCardInfo(Uri.parse(CardInfos.get(i).getImgUri()),CardInfos.get(i).getStickerIndex(), (int)CardInfos.get(i).getW(),(int)CardInfos.get(i).getH(), (int)CardInfos.get(i).getX(), (int)CardInfos.get(i).getY(),0,0,i,true);
+                 	setCardInfo(Uri.parse(CardInfos.get(i).getImgUri()),CardInfos.get(i).getStickerIndex(), CardInfos.get(i).getW(),CardInfos.get(i).getH(), CardInfos.get(i).getX(), CardInfos.get(i).getY(),0,0,i,true);
                  }
     		}         
 
@@ -2539,8 +2539,8 @@ public class DiaryEditActivity extends Activity  {
         intent.putExtra("image-path", mFileTemp.getPath());
         intent.putExtra("scale", true);
         if(currentIndex!=-1){
-        intent.putExtra("aspectX", (int)cardView[currentIndex].getWidth()); 
-        intent.putExtra("aspectY", (int)cardView[currentIndex].getHeight());
+        intent.putExtra("aspectX", cardView[currentIndex].getWidth()); 
+        intent.putExtra("aspectY", cardView[currentIndex].getHeight());
         }
         else{
         	intent.putExtra("aspectX", 1); 
