@@ -2306,7 +2306,7 @@ public class DiaryEditActivity extends Activity  {
     }
     /**
      * Clears sticker rows still tied to diary id -1 before closing, so stickers from an unsaved
-     * diary do not outlive it. Result -1 is RESULT_OK.
+     * diary do not outlive it. The result is RESULT_OK.
      */
     public void backToLastActivity(Intent intent){
         DatabaseHelper dbHelper = new DatabaseHelper(mContext, null, null, 1);
@@ -2317,7 +2317,7 @@ public class DiaryEditActivity extends Activity  {
         dbHelper.deleteUseCommand(args);    
         dbHelper.close();
         
-    	setResult(-1,intent);
+    	setResult(RESULT_OK,intent);
         finish();    	
     }
     protected void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) { 
@@ -2330,10 +2330,10 @@ public class DiaryEditActivity extends Activity  {
         Log.d("------------------", "requestCode:"+requestCode+",resultCode:"+resultCode);
 
         switch(requestCode) { 
-        // -1 is RESULT_OK: the current stickers are saved first, then the chosen one is added and
-        // moved to the front of the recent list. Result 1 only saves and refreshes.
+        // RESULT_OK: the current stickers are saved first, then the chosen one is added and
+        // moved to the front of the recent list. RESULT_BACK only saves and refreshes.
         case CALL_STICKER_BOOK:  
-        	if(resultCode == -1){
+        	if(resultCode == RESULT_OK){
         		saveSticker();
         		stickerTouch=true;
 
@@ -2344,7 +2344,7 @@ public class DiaryEditActivity extends Activity  {
 		    	addSticker(uri, StickerIndex, x, y);
 		    	saveCurrentUseSticker(StickerIndex);
 		    	loadCurrentUseSticker();
-        	}else if(resultCode == 1){        		
+        	}else if(resultCode == StickerBookActivity.RESULT_BACK){        		
         		saveSticker();
         		deleteImage.setVisibility(View.GONE);
         		stickerRectView.setVisibility(View.GONE);
@@ -2354,7 +2354,7 @@ public class DiaryEditActivity extends Activity  {
 	        break;
 
         case CALL_CHANGE_BG:  
-        	if(resultCode == -1){
+        	if(resultCode == RESULT_OK){
 	           	int bgNum =returnedIntent.getIntExtra("bgNum",0);
 	           	// Falls back to background 1 when no index is returned.
 	           	currentBackground =returnedIntent.getIntExtra("bgIndex",1);
