@@ -52,7 +52,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		// A stored language choice (a view id of the settings screen) applies before any screen shows.
-		int language = getSharedPreferences("Preference", 0).getInt("language", 0);
+		int language = getSharedPreferences("Preference", MODE_PRIVATE).getInt("language", 0);
 		if (language != 0) {
 			SettingsActivity.setSystemLanguage(this, language);
 		}
@@ -140,7 +140,7 @@ public class SplashActivity extends Activity {
 			if (pkgName.equals("com.pritara.Catlendar")) {
 				if (SystemSettings.isHD) {
 					isCorrectSize = false;
-					if(getSharedPreferences("Preference", 0).getInt("not_show", 0) == 0)
+					if(getSharedPreferences("Preference", MODE_PRIVATE).getInt("not_show", 0) == 0)
 					{
 						if(SystemSettings.getW() == 800 || SystemSettings.getW() == 720 || SystemSettings.getW() == 768)
 						{
@@ -180,7 +180,7 @@ public class SplashActivity extends Activity {
 					}
 					else
 					{
-						if(getSharedPreferences("Preference", 0).getInt("not_show", 0) == 0)
+						if(getSharedPreferences("Preference", MODE_PRIVATE).getInt("not_show", 0) == 0)
 						{
 							msg = getResources().getString(R.string.screensize_alert4);//無法適用於本手機
 							isNotSupportSize = true;
@@ -217,7 +217,7 @@ public class SplashActivity extends Activity {
 								public void onClick(DialogInterface dialog, int which) {
 					    			// Setting "not_show" to 1 skips the alert on later launches
 					    			// for the cases that check it.
-					    			SharedPreferences set = getSharedPreferences("Preference", 0);
+					    			SharedPreferences set = getSharedPreferences("Preference", MODE_PRIVATE);
 					    			set.edit().putInt("not_show", 1).commit();
 									startApp();
 								}
@@ -357,7 +357,7 @@ public class SplashActivity extends Activity {
 	}
     
     private boolean isExistPassword() {
-    	SharedPreferences set = this.getSharedPreferences("Preference", 0);
+    	SharedPreferences set = this.getSharedPreferences("Preference", MODE_PRIVATE);
     	// A null default means no password is stored.
     	oldPassWord = set.getString("password", null);
     	if (oldPassWord != null) return true;
@@ -398,7 +398,7 @@ public class SplashActivity extends Activity {
      * copies its stored flag into CalendarSettings.
      */
     private boolean checkIsStartBySunday() {
-		SharedPreferences set = getSharedPreferences("Preference", 0);
+		SharedPreferences set = getSharedPreferences("Preference", MODE_PRIVATE);
 		boolean flag = set.getBoolean("startbysunday", true);
 		
 		CalendarSettings.isStartBySunday = flag;
@@ -407,7 +407,7 @@ public class SplashActivity extends Activity {
     }
 
     private boolean checkIsLunarShow() {
-		SharedPreferences set = getSharedPreferences("Preference", 0);
+		SharedPreferences set = getSharedPreferences("Preference", MODE_PRIVATE);
 		boolean flag = set.getBoolean("lunar", false);
 		
 		CalendarSettings.isLunar = flag;
@@ -416,7 +416,7 @@ public class SplashActivity extends Activity {
     }
     
     private boolean checkIsHolidayShow() {
-		SharedPreferences set = getSharedPreferences("Preference", 0);
+		SharedPreferences set = getSharedPreferences("Preference", MODE_PRIVATE);
 		boolean flag = set.getBoolean("holiday", false);
 		
 		CalendarSettings.isHoliday = flag;

@@ -3058,7 +3058,7 @@ public class EventEditActivity extends Activity {
 		
 		String PREF_NAME = "Preference";
 		
-		SharedPreferences quickSettings = getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences quickSettings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		
 		firstLaunch = quickSettings.getBoolean("eventhelp", true);
 		

@@ -148,7 +148,7 @@ public class MoreDaysListShowActivity extends Activity {
 		goToNextMonth.setOnClickListener(mOnClickListener);
 		goToPreMonth.setOnClickListener(mOnClickListener);
 				
-		moreListView.setCacheColorHint(Color.TRANSPARENT);
+		moreListView.setCacheColorHint(0);
 		
 		Bundle extras = this.getIntent().getExtras();
 

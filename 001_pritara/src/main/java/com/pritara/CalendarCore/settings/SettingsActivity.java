@@ -516,7 +516,7 @@ public class SettingsActivity extends Activity {
 	 * means nothing is saved yet and maps to the first language button.
 	 */
 	public int loadLanguageSetting() {
-		SharedPreferences appPrefs = getSharedPreferences("Preference", 0);
+		SharedPreferences appPrefs = getSharedPreferences("Preference", MODE_PRIVATE);
 		int language = appPrefs.getInt("language", 0);
 		if (language == 0) {
 			return R.id.lan_radio0;
@@ -525,7 +525,7 @@ public class SettingsActivity extends Activity {
 	}
 
 	public void setLanguageSetting(int lagused) {
-		SharedPreferences appPrefs = getSharedPreferences("Preference", 0);
+		SharedPreferences appPrefs = getSharedPreferences("Preference", MODE_PRIVATE);
 		appPrefs.edit().putInt("language", lagused).commit();
 	}
 	
@@ -556,7 +556,7 @@ public class SettingsActivity extends Activity {
 	 * option is used.
 	 */
 	public int loadFestivalSetting() {
-		SharedPreferences appPrefs = getSharedPreferences("Preference", 0);
+		SharedPreferences appPrefs = getSharedPreferences("Preference", MODE_PRIVATE);
 		int festival = appPrefs.getInt("festival", 0);
 		if (festival == 0) {
 			return R.id.fest_radio2;
@@ -565,7 +565,7 @@ public class SettingsActivity extends Activity {
 	}
 
 	public void setFestivalSetting(int festival) {
-		SharedPreferences appPrefs = getSharedPreferences("Preference", 0);
+		SharedPreferences appPrefs = getSharedPreferences("Preference", MODE_PRIVATE);
 		appPrefs.edit().putInt("festival", festival).commit();
 	}
 	
@@ -676,19 +676,19 @@ public class SettingsActivity extends Activity {
 	 * reloading preferences. The same holds for setLunar and setHoliday.
 	 */
 	private void setStartBySunday(boolean isSunday) {
-		SharedPreferences appPrefs = getSharedPreferences("Preference", 0);
+		SharedPreferences appPrefs = getSharedPreferences("Preference", MODE_PRIVATE);
 		appPrefs.edit().putBoolean("startbysunday", isSunday).commit();
 		CalendarSettings.isStartBySunday = isSunday;
 	}
 	
 	private void setLunar(boolean isLunar) {
-		SharedPreferences appPrefs = getSharedPreferences("Preference", 0);
+		SharedPreferences appPrefs = getSharedPreferences("Preference", MODE_PRIVATE);
 		appPrefs.edit().putBoolean("lunar", isLunar).commit();
 		CalendarSettings.isLunar = isLunar;
 	}
 	
 	private void setHoliday(boolean isHoliday) {
-		SharedPreferences appPrefs = getSharedPreferences("Preference", 0);
+		SharedPreferences appPrefs = getSharedPreferences("Preference", MODE_PRIVATE);
 		appPrefs.edit().putBoolean("holiday", isHoliday).commit();
 		CalendarSettings.isHoliday = isHoliday;
 	}
