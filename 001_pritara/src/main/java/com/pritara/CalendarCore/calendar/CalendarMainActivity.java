@@ -20,6 +20,7 @@ import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.SystemSettings;
 import com.pritara.CalendarCore.diary.DiaryEditActivity;
 import com.pritara.CalendarCore.event.EventFormat;
+import com.pritara.CalendarCore.listResult.MoreDaysListShowActivity;
 import com.pritara.CalendarCore.remind.RemindShowActivity;
 import com.pritara.CalendarCore.settings.CategoryColors;
 import com.pritara.CalendarCore.settings.SelectBackgroundActivity;
@@ -406,7 +407,7 @@ public class CalendarMainActivity extends Activity {
 			}
 
 			intent.setClassName("com.pritara.Catlendar", "com.pritara.CalendarCore.listResult.MoreDaysListShowActivity");
-			bundle.putInt("showMode", 0);
+			bundle.putInt("showMode", MoreDaysListShowActivity.MORE_MODE);
 			bundle.putStringArrayList("selectDays", selectDays);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, CALL_MORE_DAYS);
