@@ -44,7 +44,7 @@ import com.pritara.CalendarCore.settings.GiftCodeActivity;
 import com.pritara.CalendarCore.settings.SettingsActivity;
 import com.pritara.Catlendar.R;
 
-/** Issue 12: the shop, more coins, gift codes and the purchase screen. */
+/** The shop, more coins, gift codes and the purchase screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 	Context app;
@@ -120,7 +120,7 @@ public class ShopJobsTest {
 		idle();
 	}
 
-	/** Job: the balance (15000 once, 500 a pending diary share), the rows with prices and bought marks, a preselected item. */
+	/** The balance (15000 once, 500 a pending diary share), the rows with prices and bought marks, a preselected item. */
 	@Test
 	public void shopShowsBalanceItemsAndPreselect() {
 		BuySettings.setDiaryAddAward(app);
@@ -151,7 +151,7 @@ public class ShopJobsTest {
 		assertEquals(19, again.shopListAdapter.selectedIndex);
 	}
 
-	/** Job: buy with coins, confirm, coins spent and the item opened; short of coins nothing is sold. */
+	/** Buy with coins, confirm, coins spent and the item opened; short of coins nothing is sold. */
 	@Test
 	public void buyItemsWithCoins() {
 		ShoppingActivity a = shop(null);
@@ -189,7 +189,7 @@ public class ShopJobsTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	/** Job: a diary background is picked in DiaryBackgroundImageSwitcher from the shop, then charged and opened. */
+	/** A diary background is picked in DiaryBackgroundImageSwitcher from the shop, then charged and opened. */
 	@Test
 	public void buyDiaryBackground() {
 		ShoppingActivity a = shop(null);
@@ -225,7 +225,7 @@ public class ShopJobsTest {
 		assertEquals("14700", text(a, R.id.user_coins));
 	}
 
-	/** Jobs: the offer wall (the stand-in shows nothing) and more coins, whose earnings the shop shows on return. */
+	/** The offer wall (the stand-in shows nothing) and more coins, whose earnings the shop shows on return. */
 	@Test
 	public void offerWallAndMoreCoins() {
 		ShoppingActivity a = shop(null);
@@ -246,7 +246,7 @@ public class ShopJobsTest {
 		assertFalse(a.isFinishing());
 	}
 
-	/** Job: rating and liking give 1000 coins once each. */
+	/** Rating and liking give 1000 coins once each. */
 	@Test
 	public void rateAndLikeGiveCoinsOnce() {
 		MoreCoinsActivity a = Robolectric.buildActivity(MoreCoinsActivity.class).setup().get();
@@ -276,7 +276,7 @@ public class ShopJobsTest {
 		}
 	}
 
-	/** Job: promo codes in More coins: short or unknown kinds are refused at once, well-formed ones fail at the unreachable server. */
+	/** Promo codes in More coins: short or unknown kinds are refused at once, well-formed ones fail at the unreachable server. */
 	@Test
 	public void moreCoinsPromoCodes() {
 		MoreCoinsActivity a = Robolectric.buildActivity(MoreCoinsActivity.class).setup().get();
@@ -287,7 +287,7 @@ public class ShopJobsTest {
 		assertFalse(a.isFinishing());
 	}
 
-	/** Job: the gift-code screen's checks and outcome; nothing is granted. */
+	/** The gift-code screen's checks and outcome; nothing is granted. */
 	@Test
 	public void giftCodes() {
 		Intent it = new Intent().setClassName("com.pritara.Catlendar", GiftCodeActivity.class.getName());
@@ -300,7 +300,7 @@ public class ShopJobsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job: buying coins opens the purchase screen, which (unpaid) says so and returns RESULT_CANCELED. */
+	/** Buying coins opens the purchase screen, which (unpaid) says so and returns RESULT_CANCELED. */
 	@Test
 	public void moreCoinsBuyOpensPurchaseScreen() {
 		MoreCoinsActivity a = Robolectric.buildActivity(MoreCoinsActivity.class).setup().get();
@@ -355,7 +355,7 @@ public class ShopJobsTest {
 		return n;
 	}
 
-	/** Job: unpaid (the default), a locked feature's purchase says so and unlocks nothing. */
+	/** Unpaid (the default), a locked feature's purchase says so and unlocks nothing. */
 	@Test
 	public void purchaseUnpaidUnlocksNothing() {
 		SettingsActivity s = settings();
@@ -369,7 +369,7 @@ public class ShopJobsTest {
 		assertEquals(BuyActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job: paid (only here), the purchase is stored encoded, the caller finds the feature open and the splash restores the full edition. */
+	/** Paid (only here), the purchase is stored encoded, the caller finds the feature open and the splash restores the full edition. */
 	@Test
 	public void purchasePaidUnlocksAndSurvivesRestart() throws Exception {
 		BillingService.paid = true;

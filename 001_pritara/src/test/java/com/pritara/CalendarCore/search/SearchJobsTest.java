@@ -34,7 +34,7 @@ import com.pritara.CalendarCore.event.EventEditActivity;
 import com.pritara.CalendarCore.event.EventFormat;
 import com.pritara.Catlendar.R;
 
-/** Issue 13: searching events and diaries. */
+/** Searching events and diaries. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 	static final String DENTIST = "1709600000001", MEETING = "1709600000002", SWIM = "1709600000003";
@@ -140,7 +140,7 @@ public class SearchJobsTest {
 		click(a.timeDialog.findViewById(R.id.button_settime_ok));
 	}
 
-	/** Job: keyword in title or content, over all records; an event over three days is listed once; no match shows the no-result text. */
+	/** Keyword in title or content, over all records; an event over three days is listed once; no match shows the no-result text. */
 	@Test
 	public void searchByKeyword() throws Exception {
 		search("dentist");
@@ -156,7 +156,7 @@ public class SearchJobsTest {
 		assertEquals(View.VISIBLE, a.noResultView.getVisibility());
 	}
 
-	/** Job: search by category, chosen from event and diary categories; a repeat is listed at its first occurrence. */
+	/** Search by category, chosen from event and diary categories; a repeat is listed at its first occurrence. */
 	@Test
 	public void searchByCategory() throws Exception {
 		click(a.categoryMoreButton);
@@ -169,7 +169,7 @@ public class SearchJobsTest {
 		assertEquals(Arrays.asList("2024-03-04"), a.mEventListAdapter.getstartDateArrayList());
 	}
 
-	/** Job: a date range; a two-week repeat (Wednesday and Thursday) is found on its even weeks only, on its occurrence. */
+	/** A date range; a two-week repeat (Wednesday and Thursday) is found on its even weeks only, on its occurrence. */
 	@Test
 	public void searchByDateRange() throws Exception {
 		setRange(new int[] { 2024, 3, 21 }, new int[] { 2024, 3, 22 });
@@ -199,7 +199,7 @@ public class SearchJobsTest {
 		assertEquals(0, rows().size());
 	}
 
-	/** Job: a date range west of UTC; the one-day weekly meeting is listed once, one day long. */
+	/** A date range west of UTC; the one-day weekly meeting is listed once, one day long. */
 	@Test
 	public void searchByDateRangeWestOfUtc() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
@@ -214,7 +214,7 @@ public class SearchJobsTest {
 		}
 	}
 
-	/** Job: the search runs on its own thread and the stop button ends it with what it found so far. */
+	/** The search runs on its own thread and the stop button ends it with what it found so far. */
 	@Test
 	public void searchRunsOnItsThreadAndStops() throws Exception {
 		// thirty-four years of days to go through
@@ -228,7 +228,7 @@ public class SearchJobsTest {
 		assertTrue(rows().size() <= 1);
 	}
 
-	/** Job: open a result in its editor and see the list again on return. */
+	/** Open a result in its editor and see the list again on return. */
 	@Test
 	public void openResultAndReturn() throws Exception {
 		search("dentist");
@@ -260,7 +260,7 @@ public class SearchJobsTest {
 		return n;
 	}
 
-	/** Job: mark a result done, and undo it. */
+	/** Mark a result done, and undo it. */
 	@Test
 	public void markResultDone() throws Exception {
 		search("dentist");
@@ -274,7 +274,7 @@ public class SearchJobsTest {
 		assertEquals(0, finishRows());
 	}
 
-	/** Job: clear the keyword and the range; the next search covers all records again. */
+	/** Clear the keyword and the range; the next search covers all records again. */
 	@Test
 	public void clearKeywordAndRange() throws Exception {
 		setRange(new int[] { 2024, 3, 19 }, new int[] { 2024, 3, 21 });
